@@ -1,0 +1,190 @@
+package cn.tellevel.qysdk.bean;
+
+/**
+ * 游戏角色信息: the role the game reports, all values as strings.
+ */
+public class GameRoleBean {
+    private String serverID;
+    private String serverName;
+    private String gameRoleName;
+    private String gameRoleID;
+    private String level;
+    private String vipLevel;
+    private String gameBalance;
+    private String partyName;
+    private String roleCreateTime;
+    private String partyId;
+    private String gameRoleGender;
+    private String gameRolePower;
+    private String partyRoleId;
+    private String partyRoleName;
+    private String professionId;
+    private String profession;
+    private String friendlist;
+    //服务端首次见到该角色时为true
+    private boolean createRole = false;
+
+    public String getServerID() {
+        return serverID;
+    }
+
+    public void setServerID(String serverID) {
+        this.serverID = serverID;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public String getGameRoleName() {
+        return gameRoleName;
+    }
+
+    public void setGameRoleName(String gameRoleName) {
+        this.gameRoleName = gameRoleName;
+    }
+
+    public String getGameRoleID() {
+        return gameRoleID;
+    }
+
+    public void setGameRoleID(String gameRoleID) {
+        this.gameRoleID = gameRoleID;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public String getVipLevel() {
+        return vipLevel;
+    }
+
+    public void setVipLevel(String vipLevel) {
+        this.vipLevel = vipLevel;
+    }
+
+    public String getGameBalance() {
+        return gameBalance;
+    }
+
+    public void setGameBalance(String gameBalance) {
+        this.gameBalance = gameBalance;
+    }
+
+    public String getPartyName() {
+        return partyName;
+    }
+
+    public void setPartyName(String partyName) {
+        this.partyName = partyName;
+    }
+
+    public String getRoleCreateTime() {
+        return roleCreateTime;
+    }
+
+    public void setRoleCreateTime(String roleCreateTime) {
+        this.roleCreateTime = roleCreateTime;
+    }
+
+    public String getPartyId() {
+        return partyId;
+    }
+
+    public void setPartyId(String partyId) {
+        this.partyId = partyId;
+    }
+
+    public String getGameRoleGender() {
+        return gameRoleGender;
+    }
+
+    public void setGameRoleGender(String gameRoleGender) {
+        this.gameRoleGender = gameRoleGender;
+    }
+
+    public String getGameRolePower() {
+        return gameRolePower;
+    }
+
+    public void setGameRolePower(String gameRolePower) {
+        this.gameRolePower = gameRolePower;
+    }
+
+    public String getPartyRoleId() {
+        return partyRoleId;
+    }
+
+    public void setPartyRoleId(String partyRoleId) {
+        this.partyRoleId = partyRoleId;
+    }
+
+    public String getPartyRoleName() {
+        return partyRoleName;
+    }
+
+    public void setPartyRoleName(String partyRoleName) {
+        this.partyRoleName = partyRoleName;
+    }
+
+    public String getProfessionId() {
+        return professionId;
+    }
+
+    public void setProfessionId(String professionId) {
+        this.professionId = professionId;
+    }
+
+    public String getProfession() {
+        return profession;
+    }
+
+    public void setProfession(String profession) {
+        this.profession = profession;
+    }
+
+    public String getFriendlist() {
+        return friendlist;
+    }
+
+    public void setFriendlist(String friendlist) {
+        this.friendlist = friendlist;
+    }
+
+    public void setCreateRole(boolean createRole) {
+        this.createRole = createRole;
+    }
+
+    @Override
+    public String toString() {
+        return "GameRoleBean{" +
+                "serverID='" + serverID + '\'' +
+                ", serverName='" + serverName + '\'' +
+                ", gameRoleName='" + gameRoleName + '\'' +
+                ", gameRoleID='" + gameRoleID + '\'' +
+                ", level='" + level + '\'' +
+                ", vipLevel='" + vipLevel + '\'' +
+                ", gameBalance='" + gameBalance + '\'' +
+                ", partyName='" + partyName + '\'' +
+                ", roleCreateTime='" + roleCreateTime + '\'' +
+                ", partyId='" + partyId + '\'' +
+                ", gameRoleGender='" + gameRoleGender + '\'' +
+                ", gameRolePower='" + gameRolePower + '\'' +
+                ", partyRoleId='" + partyRoleId + '\'' +
+                ", partyRoleName='" + partyRoleName + '\'' +
+                ", professionId='" + professionId + '\'' +
+                ", profession='" + profession + '\'' +
+                ", friendlist='" + friendlist + '\'' +
+                ", createRole=" + createRole +
+                '}';
+    }
+}
