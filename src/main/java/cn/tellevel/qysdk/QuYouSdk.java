@@ -127,6 +127,7 @@ public class QuYouSdk {
             return;
         }
         QuYouSdkConfig.getInstance().init(mActivity);
+        QuYouSdkManager.getInstance().init(mActivity);
         if (isFirst) {
             QyGameConfig.initConfig(mActivity);
             QuYouSdkConfig.getInstance().initCPid(iqyDeviceAdapter, mActivity);
