@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
  * server, performs the steps given in -Ddemo.steps (separated by " ; ") and prints what the screen
  * shows after each one. Run it as the README says; it is not part of the test suite.
  * Steps: tap:ID_NAME, press:BUTTON_TEXT|positive|negative, js:METHOD[:ARG], back, grant, deny,
- * wait:MS, png:FILE.
+ * wait:MS, png:FILE; grant and deny answer the pending system permission request for each
+ * permission it asks (a grant is kept by the app).
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
  * -Ddemo.oaid=OAID (the stand-in device's OAID).
@@ -74,6 +75,10 @@ public class DemoApp {
             case "back":
                 driver.activity.onBackPressed();
                 break;
+            case "grant":
+            case "deny":
+                driver.answerPermissions(parts[0].equals("grant"));
+                break;
             case "wait":
                 DemoDriver.settle(Long.parseLong(parts[1]));
                 break;
@@ -91,6 +96,12 @@ public class DemoApp {
         System.out.println("  info:   " + driver.info().replace("\n\r", " | "));
         for (String dialog : DemoDriver.dialogLines()) {
             System.out.println("  dialog: " + dialog);
+        }
+        if (driver.pendingPermissions() != null) {
+            System.out.println("  permission request: " + String.join(", ", driver.pendingPermissions()));
+        }
+        if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            System.out.println("  process: killed");
         }
         System.out.println("  toast:  " + DemoDriver.toast());
         System.out.println("  ball:   " + DemoDriver.ball());
