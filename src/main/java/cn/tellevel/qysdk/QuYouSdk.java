@@ -337,10 +337,9 @@ public class QuYouSdk {
             });
             phoneState.show();
         }else {
-            // Without explanation dialogs, the first request made is the storage set, but it goes
-            // through the phone-state callback. That callback then requests the storage set a
-            // second time.
-            PermissionUtils.requestPermission(activity,phone_permissionCallback, SDK_STORAGE_PERMISSION);
+            // Without explanation dialogs, phone state is asked first; its callback then asks for
+            // the storage set.
+            PermissionUtils.requestPermission(activity,phone_permissionCallback, PermissionLists.getReadPhoneStatePermission());
         }
     }
     /**

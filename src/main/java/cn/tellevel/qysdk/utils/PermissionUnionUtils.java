@@ -129,9 +129,9 @@ public class PermissionUnionUtils {
             alertDialogBuilder1.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Refusing here ends the flow without calling mAcallback, so the caller gets
-                    // neither onSuccess nor onFail.
+                    // Refusing here ends the flow as a failure.
                     QuYouSdkConfig.getInstance().canReadWriteSDcard = false;
+                    mAcallback.onFail();
                 }
             });
             alertDialogBuilder1.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
@@ -142,10 +142,9 @@ public class PermissionUnionUtils {
             });
             alertDialogBuilder.show();
         } else {
-            // Without dialogs, the storage permissions go to the phone-state callback, so
-            // canReadPhoneState is never set and storage is requested a second time through
-            // cRwPermissionCallback.
-            PermissionUtils.requestPermission(mActivity, pRwPermissionCallback, SDK_STORAGE_PERMISSION);
+            // Without dialogs, phone state is asked first; its callback then asks for storage
+            // through cRwPermissionCallback.
+            PermissionUtils.requestPermission(mActivity, pRwPermissionCallback, PermissionLists.getReadPhoneStatePermission());
         }
     }
 
