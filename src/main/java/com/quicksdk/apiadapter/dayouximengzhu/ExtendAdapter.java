@@ -16,6 +16,14 @@ public class ExtendAdapter {
 		this.ageChannel = age;
 	}
 	
+	public boolean isAdultChannel() {
+		return adultChannel;
+	}
+	
+	public int getAgeChannel() {
+		return ageChannel;
+	}
+	
 	private static class AdapterHolder{
 		private static ExtendAdapter adapter = new ExtendAdapter();
 	}
