@@ -395,7 +395,7 @@ public abstract class BaseDialog extends Dialog {
                     }
                 }else if(method.equals("loadUrl")){
                     try {
-                        webView.loadUrl(data + HttpParameter.getHttpConcat());
+                        webView.loadUrl(data + (data.contains("?") ? "&" : "?") + HttpParameter.getHttpConcat());
                     } catch (Exception e) {
                         FLogUtils.getInstance().e("加载出错:"+e.getMessage());
                     }
