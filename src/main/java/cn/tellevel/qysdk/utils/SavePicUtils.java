@@ -19,7 +19,7 @@ public class SavePicUtils {
     public static void dealBase64(Context context, String base64) {
         if (!TextUtils.isEmpty(base64)) {
             String result = SavePicUtils.saveBitmap(context, base64ToPicture(
-                    base64.contains(",") ? base64.split(",")[1] : base64)) ? "保存成功" : "保存失败";
+                    base64.contains(",") ? base64.split(",", -1)[1] : base64)) ? "保存成功" : "保存失败";
             LwToastUtils.init().show(result);
         } else {
             LwToastUtils.init().show("保存失败");
@@ -31,8 +31,14 @@ public class SavePicUtils {
      * @return 解码得到的图片
      */
     private static Bitmap base64ToPicture(String base64) {
-        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-        // Returns null when the bytes are not a decodable image; saveBitmap then reports failure.
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(base64, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        // Returns null when the text is not base64 or the bytes are not a decodable image;
+        // saveBitmap then reports failure.
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
     }
