@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
  * wait:MS, png:FILE.
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
- * -Ddemo.oaid=OAID (the stand-in device's OAID).
+ * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.noApps=true (no app on the stand-in
+ * device handles a link, e.g. QQ or WeChat is not installed).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,7 @@ public class DemoApp {
         server.notice(Boolean.getBoolean("demo.notice"));
         server.update(Boolean.getBoolean("demo.update"));
         DeviceID.setProvidedOaid(System.getProperty("demo.oaid"));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(Boolean.getBoolean("demo.noApps"));
         try {
             DemoDriver driver = new DemoDriver(server);
             if (!Boolean.getBoolean("demo.firstRun")) {
@@ -68,7 +70,7 @@ public class DemoApp {
             case "js":
                 Object result = parts.length > 2 ? driver.js(parts[1], parts[2].split("\\|", -1)) : driver.js(parts[1]);
                 if (result != null) {
-                    System.out.println("  returned: " + result);
+                    System.out.println("  " + parts[1] + " returned: " + result);
                 }
                 break;
             case "back":
@@ -93,6 +95,9 @@ public class DemoApp {
             System.out.println("  dialog: " + dialog);
         }
         System.out.println("  toast:  " + DemoDriver.toast());
+        for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity()) != null; ) {
+            System.out.println("  intent: " + i.getAction() + " " + i.getData());
+        }
         System.out.println("  ball:   " + DemoDriver.ball());
         System.out.println("  finishing: " + driver.activity.isFinishing());
     }
