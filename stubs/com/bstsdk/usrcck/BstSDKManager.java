@@ -1,7 +1,8 @@
 // Stand-in for the channel SDK's entry point: sign-in and billing. It signs in the account it holds
 // (given by a run or test with setAccount), answers every recharge as unpaid unless a test has
 // called setPaid(true), and fails init only when a run or test has called setInitFail(true).
-// Results go to the GCallback given to init, posted on the main thread.
+// Results go to the GCallback given to init, posted on the main thread; sendUiEvent sends what the
+// channel's own UI would (its logout and switch-account buttons).
 package com.bstsdk.usrcck;
 
 import android.app.Activity;
@@ -56,6 +57,22 @@ public class BstSDKManager {
         paid = isPaid;
     }
 
+    /**
+     * Does what the channel's own UI does when the user presses its logout ("logout": sdk_logout)
+     * or switch-account ("relogin": relogin) button.
+     */
+    public static void sendUiEvent(String event) {
+        BstLog.d("ui " + event);
+        final GCallback callback = INSTANCE.callback;
+        if ("logout".equals(event)) {
+            INSTANCE.post(callback::sdk_logout);
+        } else if ("relogin".equals(event)) {
+            INSTANCE.post(callback::relogin);
+        } else {
+            throw new IllegalArgumentException("no channel UI event " + event);
+        }
+    }
+
     public void onCreate(Activity activity) {
         BstLog.d("onCreate");
     }
@@ -107,7 +124,8 @@ public class BstSDKManager {
      * Keeps what it was given and answers the recharge: unpaid unless setPaid(true) was called.
      */
     public void SdkShowRecharge(GameRoleData role, OrderInfo order, String timestamp, String sign) {
-        BstLog.d("SdkShowRecharge " + order.getCpOrderID());
+        BstLog.d("SdkShowRecharge cporder=" + order.getCpOrderID() + " amount=" + order.getAmount()
+                + " timestamp=" + timestamp + " sign=" + sign + (paid ? " paid" : " unpaid"));
         this.role = role;
         this.order = order;
         this.timestamp = timestamp;
