@@ -17,6 +17,7 @@ import cn.tellevel.qysdk.dialogs.UpdateDialog;
 import cn.tellevel.qysdk.http.HttpParameter;
 import cn.tellevel.qysdk.http.HttpRespListener;
 import cn.tellevel.qysdk.http.HttpUtils;
+import cn.tellevel.qysdk.listener.AdsListener;
 import cn.tellevel.qysdk.utils.FLogUtils;
 import cn.tellevel.qysdk.utils.LwCommonUtils;
 
@@ -52,6 +53,34 @@ public class UnionChannelAdapter implements IQYChannelAdapter {
             UpdateDialog dialog = new UpdateDialog(mActivity);
             dialog.show();
         }
+
+        // The pay page's calls (PayDialog on code 300) also report to the ads listener, which only
+        // the default adapter sets; this channel has no ads SDK, so every callback is a no-op.
+        QuYouSdk.getInstance().setAdsListener(new AdsListener() {
+            @Override
+            public void onPaySuccess(String ordername) {
+            }
+
+            @Override
+            public void onPayFailed(boolean isCancel, String info) {
+            }
+
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onRegisterSuccess() {
+            }
+
+            @Override
+            public void onCreateGameRole(GameRoleBean role) {
+            }
+
+            @Override
+            public void onInit() {
+            }
+        });
 
         BstSDKManager.getInstance().onCreate(mActivity);
         BstSDKManager.getInstance().init(mActivity, new GCallback() {
@@ -112,7 +141,7 @@ public class UnionChannelAdapter implements IQYChannelAdapter {
 
                 //登出
                 QuYouSdk.getInstance().getLogoutListener().onSuccess();
-                FLogUtils.getInstance().e("切换账号: " + QuYouSdkConfig.getInstance().getUserBean().toString());
+                FLogUtils.getInstance().e("切换账号: " + QuYouSdkConfig.getInstance().getUserBean());
                 uid = "";
             }
 
@@ -148,7 +177,7 @@ public class UnionChannelAdapter implements IQYChannelAdapter {
     @Override
     public void login(Activity activity) {
         if (!TextUtils.isEmpty(uid)) {
-            if(QuYouSdkConfig.getInstance().getUserBean().getuID()!=null &&!QuYouSdkConfig.getInstance().getUserBean().getuID().isEmpty()){
+            if(QuYouSdkConfig.getInstance().getUserBean()!=null && QuYouSdkConfig.getInstance().getUserBean().getuID()!=null &&!QuYouSdkConfig.getInstance().getUserBean().getuID().isEmpty()){
                 //已登录
                 FLogUtils.getInstance().e("已登录: login()");
                 QuYouSdk.getInstance().getLoginListener().onSuccess(QuYouSdkConfig.getInstance().getUserBean());
