@@ -1,5 +1,9 @@
 package cn.tellevel.quyousdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,26 +12,39 @@ import android.view.View;
 import cn.tellevel.oaid.oaid.DeviceID;
 import cn.tellevel.sdkserver.SdkServer;
 
+import com.bstsdk.usrcck.BstSDKManager;
+
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The demo app's start command: launches MainActivity under Robolectric against the stand-in
  * server, performs the steps given in -Ddemo.steps (separated by " ; ") and prints what the screen
  * shows after each one. Run it as the README says; it is not part of the test suite.
  * Steps: tap:ID_NAME, press:BUTTON_TEXT|positive|negative, js:METHOD[:ARG], back, grant, deny,
- * wait:MS, png:FILE.
+ * wait:MS, png:FILE, channel:logout|relogin (the channel SDK's own UI sends sdk_logout or
+ * relogin), cycle (pause, stop, restart with its start, resume, a new intent and an activity result).
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
- * -Ddemo.oaid=OAID (the stand-in device's OAID).
+ * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.account=UID (the account the channel
+ * SDK's stand-in signs in), -Ddemo.channelInitFail=true (the channel SDK's init fails),
+ * -Ddemo.loginCheck=false (the server refuses the channel login check), -Ddemo.payCode=CODE (the
+ * code of the server's channel order answer: 200, 300 or another).
+ * Calls that reach the channel SDK's stand-in are printed after each step as "channel:".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DemoApp {
+
+    /** The channel SDK calls already printed. */
+    private int channelCalls;
 
     @Test
     public void run() throws Exception {
@@ -37,6 +54,10 @@ public class DemoApp {
         server.notice(Boolean.getBoolean("demo.notice"));
         server.update(Boolean.getBoolean("demo.update"));
         DeviceID.setProvidedOaid(System.getProperty("demo.oaid"));
+        BstSDKManager.setAccount(System.getProperty("demo.account"));
+        BstSDKManager.setInitFail(Boolean.getBoolean("demo.channelInitFail"));
+        server.loginCheck(!"false".equals(System.getProperty("demo.loginCheck")));
+        server.payCode(Integer.getInteger("demo.payCode", 200));
         try {
             DemoDriver driver = new DemoDriver(server);
             if (!Boolean.getBoolean("demo.firstRun")) {
@@ -80,6 +101,13 @@ public class DemoApp {
             case "png":
                 savePng(driver, parts[1]);
                 break;
+            case "channel":
+                BstSDKManager.sendUiEvent(parts[1]);
+                break;
+            case "cycle":
+                driver.controller.pause().stop().restart().resume().newIntent(new Intent());
+                shadowOf(driver.activity).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -93,6 +121,14 @@ public class DemoApp {
             System.out.println("  dialog: " + dialog);
         }
         System.out.println("  toast:  " + DemoDriver.toast());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BstSDK");
+        List<String> calls = new ArrayList<>();
+        for (; channelCalls < logs.size(); channelCalls++) {
+            calls.add(logs.get(channelCalls).msg);
+        }
+        if (!calls.isEmpty()) {
+            System.out.println("  channel: " + String.join(", ", calls));
+        }
         System.out.println("  ball:   " + DemoDriver.ball());
         System.out.println("  finishing: " + driver.activity.isFinishing());
     }
