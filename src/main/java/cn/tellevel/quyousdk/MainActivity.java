@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             QuYouSdk.getInstance().startPolling();
         }
         if (id == getResId("yq_btn_stop_polling", "id")) {
-            QuYouSdk.getInstance().startPolling();
+            QuYouSdk.getInstance().stopPolling();
         }
         
         if(id == getResId("yq_btn_push_msg1", "id")) {

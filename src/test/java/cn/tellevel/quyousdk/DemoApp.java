@@ -3,12 +3,22 @@ package cn.tellevel.quyousdk;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import cn.tellevel.oaid.oaid.DeviceID;
 import cn.tellevel.sdkserver.SdkServer;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
  * server, performs the steps given in -Ddemo.steps (separated by " ; ") and prints what the screen
  * shows after each one. Run it as the README says; it is not part of the test suite.
  * Steps: tap:ID_NAME, press:BUTTON_TEXT|positive|negative, js:METHOD[:ARG], back, grant, deny,
- * wait:MS, png:FILE.
+ * wait:MS (MS ms of real time and of the app's clock, so its timers run), png:FILE,
+ * ball (taps the floating ball), drag-hide (drags the ball onto the hide area and lets go),
+ * notice (taps the top notification), pause, resume (the activity's lifecycle).
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
- * -Ddemo.oaid=OAID (the stand-in device's OAID).
+ * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.push=1|2 (the heartbeat answer pushes
+ * a message of that type).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +49,7 @@ public class DemoApp {
         server.plugin(System.getProperty("demo.plugin"));
         server.notice(Boolean.getBoolean("demo.notice"));
         server.update(Boolean.getBoolean("demo.update"));
+        server.heartbeatPush(System.getProperty("demo.push"));
         DeviceID.setProvidedOaid(System.getProperty("demo.oaid"));
         try {
             DemoDriver driver = new DemoDriver(server);
@@ -76,6 +90,23 @@ public class DemoApp {
                 break;
             case "wait":
                 DemoDriver.settle(Long.parseLong(parts[1]));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
+                break;
+            case "ball":
+                DemoDriver.tapBall();
+                break;
+            case "drag-hide":
+                DemoDriver.dragBallToHide();
+                break;
+            case "notice":
+                List<ViewGroup> notices = DemoDriver.notices();
+                notices.get(notices.size() - 1).performClick();
+                break;
+            case "pause":
+                driver.controller.pause();
+                break;
+            case "resume":
+                driver.controller.resume();
                 break;
             case "png":
                 savePng(driver, parts[1]);
@@ -93,22 +124,34 @@ public class DemoApp {
             System.out.println("  dialog: " + dialog);
         }
         System.out.println("  toast:  " + DemoDriver.toast());
+        for (ViewGroup notice : DemoDriver.notices()) {
+            System.out.println("  notice: " + DemoDriver.noticeText(notice));
+        }
         System.out.println("  ball:   " + DemoDriver.ball());
+        System.out.println("  polling: " + driver.polling());
         System.out.println("  finishing: " + driver.activity.isFinishing());
     }
 
-    /** Draws the activity's window, then each showing dialog's window over it, into a PNG. */
+    /**
+     * Draws the activity's window, then each window over it (dialogs, the floating ball, the top
+     * notification), placed by its gravity and offsets, into a PNG.
+     */
     private void savePng(DemoDriver driver, String file) throws Exception {
         View root = driver.activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
-        for (android.app.Dialog d : DemoDriver.showingDialogs()) {
-            View dv = d.getWindow().getDecorView();
-            canvas.save();
-            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
-            dv.draw(canvas);
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, root.getWidth(), root.getHeight()), lp.x, lp.y, at);
+            canvas.saveLayerAlpha(null, (int) (255 * lp.alpha));
+            canvas.translate(window == root ? 0 : at.left, window == root ? 0 : at.top);
+            window.draw(canvas);
             canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
