@@ -7,7 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import cn.tellevel.oaid.oaid.DeviceID;
 import cn.tellevel.sdkserver.SdkServer;
@@ -15,8 +21,12 @@ import cn.tellevel.sdkserver.SdkServer;
 import com.bstsdk.usrcck.BstSDKManager;
 
 import java.io.FileOutputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +39,19 @@ import org.robolectric.shadows.ShadowLog;
  * server, performs the steps given in -Ddemo.steps (separated by " ; ") and prints what the screen
  * shows after each one. Run it as the README says; it is not part of the test suite.
  * Steps: tap:ID_NAME, press:BUTTON_TEXT|positive|negative, js:METHOD[:ARG], back, grant, deny,
- * wait:MS, png:FILE, channel:logout|relogin (the channel SDK's own UI sends sdk_logout or
- * relogin), cycle (pause, stop, restart with its start, resume, a new intent and an activity result);
- * grant and deny answer the pending system permission request for each permission it asks (a grant
- * is kept by the app).
+ * wait:MS (MS ms of real time and of the app's clock, so its timers run), png:FILE,
+ * ball (taps the floating ball), drag-hide (drags the ball onto the hide area and lets go),
+ * notice (taps the top notification), pause, resume (the activity's lifecycle),
+ * channel:logout|relogin (the channel SDK's own UI sends sdk_logout or relogin), cycle (pause,
+ * stop, restart with its start, resume, a new intent and an activity result); grant and deny
+ * answer the pending system permission request for each permission it asks (a grant is kept by
+ * the app).
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
- * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.noApps=true (no app on the stand-in
- * device handles a link, e.g. QQ or WeChat is not installed), -Ddemo.account=UID (the account the
- * channel SDK's stand-in signs in), -Ddemo.channelInitFail=true (the channel SDK's init fails),
+ * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.push=1|2 (the heartbeat answer pushes
+ * a message of that type), -Ddemo.noApps=true (no app on the stand-in device handles a link,
+ * e.g. QQ or WeChat is not installed), -Ddemo.account=UID (the account the channel SDK's
+ * stand-in signs in), -Ddemo.channelInitFail=true (the channel SDK's init fails),
  * -Ddemo.loginCheck=false (the server refuses the channel login check), -Ddemo.payCode=CODE (the
  * code of the server's channel order answer: 200, 300 or another).
  * Calls that reach the channel SDK's stand-in are printed after each step as "channel:".
@@ -56,6 +70,7 @@ public class DemoApp {
         server.plugin(System.getProperty("demo.plugin"));
         server.notice(Boolean.getBoolean("demo.notice"));
         server.update(Boolean.getBoolean("demo.update"));
+        server.heartbeatPush(System.getProperty("demo.push"));
         DeviceID.setProvidedOaid(System.getProperty("demo.oaid"));
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(Boolean.getBoolean("demo.noApps"));
         BstSDKManager.setAccount(System.getProperty("demo.account"));
@@ -105,6 +120,23 @@ public class DemoApp {
                 break;
             case "wait":
                 DemoDriver.settle(Long.parseLong(parts[1]));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(parts[1])));
+                break;
+            case "ball":
+                DemoDriver.tapBall();
+                break;
+            case "drag-hide":
+                DemoDriver.dragBallToHide();
+                break;
+            case "notice":
+                List<ViewGroup> notices = DemoDriver.notices();
+                notices.get(notices.size() - 1).performClick();
+                break;
+            case "pause":
+                driver.controller.pause();
+                break;
+            case "resume":
+                driver.controller.resume();
                 break;
             case "png":
                 savePng(driver, parts[1]);
@@ -137,6 +169,7 @@ public class DemoApp {
         System.out.println("  toast:  " + DemoDriver.toast());
         for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(driver.activity).getNextStartedActivity()) != null; ) {
             System.out.println("  intent: " + i.getAction() + " " + i.getData());
+        }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BstSDK");
         List<String> calls = new ArrayList<>();
         for (; channelCalls < logs.size(); channelCalls++) {
@@ -145,22 +178,34 @@ public class DemoApp {
         if (!calls.isEmpty()) {
             System.out.println("  channel: " + String.join(", ", calls));
         }
+        for (ViewGroup notice : DemoDriver.notices()) {
+            System.out.println("  notice: " + DemoDriver.noticeText(notice));
+        }
         System.out.println("  ball:   " + DemoDriver.ball());
+        System.out.println("  polling: " + driver.polling());
         System.out.println("  finishing: " + driver.activity.isFinishing());
     }
 
-    /** Draws the activity's window, then each showing dialog's window over it, into a PNG. */
+    /**
+     * Draws the activity's window, then each window over it (dialogs, the floating ball, the top
+     * notification), placed by its gravity and offsets, into a PNG.
+     */
     private void savePng(DemoDriver driver, String file) throws Exception {
         View root = driver.activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
-        for (android.app.Dialog d : DemoDriver.showingDialogs()) {
-            View dv = d.getWindow().getDecorView();
-            canvas.save();
-            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
-            dv.draw(canvas);
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, window.getWidth(), window.getHeight(),
+                    new Rect(0, 0, root.getWidth(), root.getHeight()), lp.x, lp.y, at);
+            canvas.saveLayerAlpha(null, (int) (255 * lp.alpha));
+            canvas.translate(window == root ? 0 : at.left, window == root ? 0 : at.top);
+            window.draw(canvas);
             canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
