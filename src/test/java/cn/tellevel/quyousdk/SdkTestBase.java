@@ -4,6 +4,7 @@ import cn.tellevel.sdkserver.SdkServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -16,6 +17,12 @@ public abstract class SdkTestBase {
 
     protected SdkServer server;
     protected DemoDriver app;
+
+    /** Runs before the first test's Application, whose CrashLogger passes crashes on to it. */
+    @BeforeClass
+    public static void hostCrashHandler() {
+        DemoDriver.installHostCrashHandler();
+    }
 
     @Before
     public void startServer() {
