@@ -458,8 +458,9 @@ public final class CrashLogger {
             Log.w(TAG, "已达到最大重试次数，停止重试");
             return;
         }
-        // Exponential backoff starting at 3 minutes, capped at MAX_RETRY_DELAY
-        long delay = Math.min((1L << retryAttempt) * 180_000L, MAX_RETRY_DELAY);
+        // Exponential backoff starting at RETRY_INTERVAL, so the retry passes the failure interval
+        // that uploadCrashLog checks; capped at MAX_RETRY_DELAY
+        long delay = Math.min((1L << retryAttempt) * RETRY_INTERVAL, MAX_RETRY_DELAY);
         retryAttempt++;
         nextRetryAt = System.currentTimeMillis() + delay;
 
