@@ -9,7 +9,9 @@ import cn.tellevel.oaid.oaid.DeviceID;
 import cn.tellevel.sdkserver.SdkServer;
 
 import java.io.FileOutputStream;
+import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * server, performs the steps given in -Ddemo.steps (separated by " ; ") and prints what the screen
  * shows after each one. Run it as the README says; it is not part of the test suite.
  * Steps: tap:ID_NAME, press:BUTTON_TEXT|positive|negative, js:METHOD[:ARG], back, grant, deny,
- * wait:MS, png:FILE.
+ * wait:MS, png:FILE, crash[:MESSAGE] (a worker thread throws an uncaught IllegalStateException).
+ * Each crash log the server stores is printed once, after the step in which it arrived.
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
  * -Ddemo.oaid=OAID (the stand-in device's OAID).
@@ -28,6 +31,13 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DemoApp {
+
+    private int crashLogsShown;
+
+    @BeforeClass
+    public static void hostCrashHandler() {
+        DemoDriver.installHostCrashHandler();
+    }
 
     @Test
     public void run() throws Exception {
@@ -80,6 +90,13 @@ public class DemoApp {
             case "png":
                 savePng(driver, parts[1]);
                 break;
+            case "crash":
+                Thread worker = new Thread(() -> {
+                    throw new IllegalStateException(parts.length > 1 ? parts[1] : "demo crash");
+                }, "GameWorker");
+                worker.start();
+                worker.join();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -95,6 +112,11 @@ public class DemoApp {
         System.out.println("  toast:  " + DemoDriver.toast());
         System.out.println("  ball:   " + DemoDriver.ball());
         System.out.println("  finishing: " + driver.activity.isFinishing());
+        List<String> logs = driver.server.crashLogs();
+        for (String log : logs.subList(crashLogsShown, logs.size())) {
+            System.out.println("  crashlog: " + log.trim().replace("\n", "\n    "));
+        }
+        crashLogsShown = logs.size();
     }
 
     /** Draws the activity's window, then each showing dialog's window over it, into a PNG. */
