@@ -21,13 +21,13 @@ import cn.tellevel.sdkserver.SdkServer;
 import com.bstsdk.usrcck.BstSDKManager;
 
 import java.io.FileOutputStream;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowLog;
  * channel:logout|relogin (the channel SDK's own UI sends sdk_logout or relogin), cycle (pause,
  * stop, restart with its start, resume, a new intent and an activity result); grant and deny
  * answer the pending system permission request for each permission it asks (a grant is kept by
- * the app).
+ * the app), crash[:MESSAGE] (a worker thread throws an uncaught IllegalStateException).
+ * Each crash log the server stores is printed once, after the step in which it arrived.
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
  * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.push=1|2 (the heartbeat answer pushes
@@ -62,6 +63,13 @@ public class DemoApp {
 
     /** The channel SDK calls already printed. */
     private int channelCalls;
+
+    private int crashLogsShown;
+
+    @BeforeClass
+    public static void hostCrashHandler() {
+        DemoDriver.installHostCrashHandler();
+    }
 
     @Test
     public void run() throws Exception {
@@ -148,6 +156,13 @@ public class DemoApp {
                 driver.controller.pause().stop().restart().resume().newIntent(new Intent());
                 shadowOf(driver.activity).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
                 break;
+            case "crash":
+                Thread worker = new Thread(() -> {
+                    throw new IllegalStateException(parts.length > 1 ? parts[1] : "demo crash");
+                }, "GameWorker");
+                worker.start();
+                worker.join();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -184,6 +199,11 @@ public class DemoApp {
         System.out.println("  ball:   " + DemoDriver.ball());
         System.out.println("  polling: " + driver.polling());
         System.out.println("  finishing: " + driver.activity.isFinishing());
+        List<String> logs = driver.server.crashLogs();
+        for (String log : logs.subList(crashLogsShown, logs.size())) {
+            System.out.println("  crashlog: " + log.trim().replace("\n", "\n    "));
+        }
+        crashLogsShown = logs.size();
     }
 
     /**
