@@ -199,11 +199,11 @@ public class DemoApp {
         System.out.println("  ball:   " + DemoDriver.ball());
         System.out.println("  polling: " + driver.polling());
         System.out.println("  finishing: " + driver.activity.isFinishing());
-        List<String> logs = driver.server.crashLogs();
-        for (String log : logs.subList(crashLogsShown, logs.size())) {
+        List<String> crashLogs = driver.server.crashLogs();
+        for (String log : crashLogs.subList(crashLogsShown, crashLogs.size())) {
             System.out.println("  crashlog: " + log.trim().replace("\n", "\n    "));
         }
-        crashLogsShown = logs.size();
+        crashLogsShown = crashLogs.size();
     }
 
     /**
