@@ -117,6 +117,7 @@ public class QuYouSdk {
             LwCommonUtils.putInt("initxml", "initfrist", 1);
         }
         FLogUtils.getInstance().e("YQSDK", "游恰SDK执行初始化..");
+        Activity lastActivity = activity;
         activity=mActivity;
         String gameCheck=QuYouSdkConfig.getInstance().check(gameId);
         // An empty result from check means the gameId is rejected. The init listener is called
@@ -154,10 +155,8 @@ public class QuYouSdk {
                 FLogUtils.getInstance().e("用户未登录，需要重新初始化");
                 needReinit = true;
             }
-            // This compares this.activity, which was already set to mActivity above. Both
-            // references are therefore the same object here, and this condition and the identical
-            // one below cannot become true.
-            if (mActivity != null && this.activity != null && this.activity != mActivity) {
+            // lastActivity is the Activity of the previous init call, taken before it was replaced.
+            if (mActivity != null && lastActivity != null && lastActivity != mActivity) {
                 FLogUtils.getInstance().e("Activity被重新创建，需要重新初始化");
                 needReinit = true;
             }
@@ -171,7 +170,7 @@ public class QuYouSdk {
                     needReinit = true;
                 }
             }
-            if (mActivity != null && this.activity != null && this.activity != mActivity) {
+            if (mActivity != null && lastActivity != null && lastActivity != mActivity) {
                 FLogUtils.getInstance().e("检测到Activity实例变化，强制重新初始化");
                 needReinit = true;
             }
