@@ -20,10 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
  * server, performs the steps given in -Ddemo.steps (separated by " ; ") and prints what the screen
  * shows after each one. Run it as the README says; it is not part of the test suite.
  * Steps: tap:ID_NAME, press:BUTTON_TEXT|positive|negative, js:METHOD[:ARG], back, grant, deny,
- * wait:MS, png:FILE.
+ * wait:MS, png:FILE, relaunch.
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
- * -Ddemo.oaid=OAID (the stand-in device's OAID).
+ * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.rolePush=1|2 (the role upload's push).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +36,7 @@ public class DemoApp {
         server.plugin(System.getProperty("demo.plugin"));
         server.notice(Boolean.getBoolean("demo.notice"));
         server.update(Boolean.getBoolean("demo.update"));
+        server.rolePush(System.getProperty("demo.rolePush"));
         DeviceID.setProvidedOaid(System.getProperty("demo.oaid"));
         try {
             DemoDriver driver = new DemoDriver(server);
@@ -70,6 +71,9 @@ public class DemoApp {
                 if (result != null) {
                     System.out.println("  returned: " + result);
                 }
+                break;
+            case "relaunch":
+                driver.relaunch();
                 break;
             case "back":
                 driver.activity.onBackPressed();
