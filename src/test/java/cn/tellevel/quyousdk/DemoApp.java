@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * server, performs the steps given in -Ddemo.steps (separated by " ; ") and prints what the screen
  * shows after each one. Run it as the README says; it is not part of the test suite.
  * Steps: tap:ID_NAME, press:BUTTON_TEXT|positive|negative, js:METHOD[:ARG], back, grant, deny,
- * wait:MS, png:FILE, relaunch.
+ * wait:MS, png:FILE, relaunch, recreate.
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
  * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.rolePush=1|2 (the role upload's push).
@@ -74,6 +74,10 @@ public class DemoApp {
                 break;
             case "relaunch":
                 driver.relaunch();
+                break;
+            case "recreate":
+                driver.controller.recreate();
+                driver.activity = driver.controller.get();
                 break;
             case "back":
                 driver.activity.onBackPressed();
