@@ -46,11 +46,12 @@ import org.robolectric.shadows.ShadowLog;
  * stop, restart with its start, resume, a new intent and an activity result); grant and deny
  * answer the pending system permission request for each permission it asks (a grant is kept by
  * the app), crash[:MESSAGE] (a worker thread throws an uncaught IllegalStateException).
+ * relaunch (as after the process ended, preferences kept), recreate (a configuration change).
  * Each crash log the server stores is printed once, after the step in which it arrived.
  * Options: -Ddemo.gameIds=ID,ID (the game ids the server serves), -Ddemo.plugin=union,
  * -Ddemo.notice=true, -Ddemo.update=true, -Ddemo.firstRun=true (no stored privacy consent),
  * -Ddemo.oaid=OAID (the stand-in device's OAID), -Ddemo.push=1|2 (the heartbeat answer pushes
- * a message of that type), -Ddemo.noApps=true (no app on the stand-in device handles a link,
+ * a message of that type), -Ddemo.rolePush=1|2 (the role upload's push), -Ddemo.noApps=true (no app on the stand-in device handles a link,
  * e.g. QQ or WeChat is not installed), -Ddemo.account=UID (the account the channel SDK's
  * stand-in signs in), -Ddemo.channelInitFail=true (the channel SDK's init fails),
  * -Ddemo.loginCheck=false (the server refuses the channel login check), -Ddemo.payCode=CODE (the
@@ -79,6 +80,7 @@ public class DemoApp {
         server.notice(Boolean.getBoolean("demo.notice"));
         server.update(Boolean.getBoolean("demo.update"));
         server.heartbeatPush(System.getProperty("demo.push"));
+        server.rolePush(System.getProperty("demo.rolePush"));
         DeviceID.setProvidedOaid(System.getProperty("demo.oaid"));
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(Boolean.getBoolean("demo.noApps"));
         BstSDKManager.setAccount(System.getProperty("demo.account"));
@@ -118,6 +120,13 @@ public class DemoApp {
                 if (result != null) {
                     System.out.println("  " + parts[1] + " returned: " + result);
                 }
+                break;
+            case "relaunch":
+                driver.relaunch();
+                break;
+            case "recreate":
+                driver.controller.recreate();
+                driver.activity = driver.controller.get();
                 break;
             case "back":
                 driver.activity.onBackPressed();
