@@ -109,7 +109,7 @@ public class AccountJobsTest extends SdkTestBase {
         js("loginSuccess", LOGIN_OK);
         assertEquals("登陆成功\n\rUserID:  42\n\rToken:  t1", app.info());
         assertEquals("42", uid());
-        assertEquals("shown", DemoDriver.ball());
+        assertEquals("shown at 0,50", DemoDriver.ball());
         DemoDriver.until(() -> count("gameRoleID=1121121&level=12") == 1 && count("ws_heartbeat") > 0, 15000);
     }
 
@@ -145,13 +145,15 @@ public class AccountJobsTest extends SdkTestBase {
         QuYouSdk.getInstance().setGameRole(app.activity, first);
         DemoDriver.until(() -> heard.size() == 3, 15000);
         assertTrue(onTop("角色r9有新消息"));
-        assertEquals("shown", DemoDriver.ball());
+        assertEquals("shown at 0,50", DemoDriver.ball());
         server.rolePush("2");
         QuYouSdk.getInstance().setGameRole(app.activity, again);
         DemoDriver.until(() -> heard.size() == 4, 15000);
         assertTrue(first.toString().contains("createRole=true"));
         assertTrue(again.toString().contains("createRole=false"));
-        assertEquals("shown, message showing", DemoDriver.ball());
+        // The ball shows its message half a second after the push.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(DemoDriver.ball(), DemoDriver.ball().contains(", message: "));
         QuYouSdk.getInstance().setGameRole(app.activity, role(""));
         assertEquals("[请登录, ok, ok, ok, 角色ID为空，请检查]", heard.toString());
         assertTrue(dialogs(), dialogs().endsWith("AlertDialog SDK 对接提示: setGameRole:角色ID为空，请检查"));
@@ -203,7 +205,7 @@ public class AccountJobsTest extends SdkTestBase {
         tap("yq_btn_logout");
         press("取消");
         assertEquals("42", uid());
-        assertEquals("shown", DemoDriver.ball());
+        assertEquals("shown at 0,50", DemoDriver.ball());
         tap("yq_btn_logout");
         assertTrue(dialogs(), dialogs().contains("AlertDialog 注销: 是否退出当前账号?"));
         press("确定");
