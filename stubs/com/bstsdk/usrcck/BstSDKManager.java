@@ -27,7 +27,6 @@ public class BstSDKManager {
     private static boolean paid = false;
 
     private GCallback callback;
-    private GameRoleData role;
     private OrderInfo order;
     private String timestamp;
     private String sign;
@@ -117,7 +116,6 @@ public class BstSDKManager {
 
     public void SdkUploadGameRoleInfo(GameRoleData data) {
         BstLog.d("SdkUploadGameRoleInfo");
-        role = data;
     }
 
     /**
@@ -126,7 +124,6 @@ public class BstSDKManager {
     public void SdkShowRecharge(GameRoleData role, OrderInfo order, String timestamp, String sign) {
         BstLog.d("SdkShowRecharge cporder=" + order.getCpOrderID() + " amount=" + order.getAmount()
                 + " timestamp=" + timestamp + " sign=" + sign + (paid ? " paid" : " unpaid"));
-        this.role = role;
         this.order = order;
         this.timestamp = timestamp;
         this.sign = sign;
@@ -138,11 +135,6 @@ public class BstSDKManager {
                 callback.sdk_recharge_fail(-1, "未支付");
             }
         });
-    }
-
-    /** The role last given to SdkUploadGameRoleInfo or SdkShowRecharge. */
-    public GameRoleData getRole() {
-        return role;
     }
 
     /** The order last given to SdkShowRecharge. */
