@@ -3,7 +3,8 @@ package cn.tellevel.qysdk.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import cn.tellevel.qysdk.utils.LwCommonUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,13 +67,7 @@ public class HttpUtils {
                 throw new IOException("HTTP " + code);
             }
             try (InputStream is = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                return LwCommonUtils.readText(is);
             }
         } finally {
             conn.disconnect();

@@ -176,16 +176,23 @@ public class LwCommonUtils {
      */
     public static String getAssetsToString(Context context, String fileName) {
         try (InputStream is = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return readText(is);
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * @return the stream's text (UTF-8), read to its end
+     */
+    public static String readText(InputStream is) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = is.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**
