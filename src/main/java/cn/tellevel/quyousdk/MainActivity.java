@@ -53,9 +53,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This reads grantResults[0] without a length check, so an empty result array would throw
-        // here. Both branches call init, so init runs whether or not the permission was granted.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An interrupted request delivers no results. Both branches call init, so init runs
+        // whether or not the permission was granted.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             QuYouSdk.getInstance().init(MainActivity.this);
         } else {
             QuYouSdk.getInstance().init(MainActivity.this);
