@@ -105,8 +105,8 @@ public class UserAdapter implements IUserAdapter {
 	
 	public void loginSuccessed(Activity activity, String uid, String userName, String token){
 		Log.d(tag, "login successed");
-		// userInfo is set before server verification, so getUserInfo returns it even if
-		// verification later fails.
+		// userInfo is set before server verification and cleared again if it fails or is
+		// cancelled.
 		userInfo = new UserInfo();
 		userInfo.setUID(uid);
 		userInfo.setUserName(userName);
@@ -117,6 +117,7 @@ public class UserAdapter implements IUserAdapter {
 		Connect.getInstance().login(activity, userInfo, new LoginNotifier(){
 			@Override
 			public void onCancel() {
+				userInfo = null;
 				if(QuickSDK.getInstance().getLoginNotifier() != null){
 					QuickSDK.getInstance().getLoginNotifier().onCancel();
 				}
@@ -125,6 +126,7 @@ public class UserAdapter implements IUserAdapter {
 
 			@Override
 			public void onFailed(String message, String code) {
+				userInfo = null;
 				if(QuickSDK.getInstance().getLoginNotifier() != null){
 					// The code is joined to an empty string, so a null code arrives as "null".
 					QuickSDK.getInstance().getLoginNotifier().onFailed("登录失败:" + message , "" + code);
