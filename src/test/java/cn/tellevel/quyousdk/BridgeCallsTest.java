@@ -10,8 +10,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.tellevel.qysdk.QuYouSdk;
 import cn.tellevel.qysdk.dialogs.InitDialog;
@@ -97,7 +102,7 @@ public class BridgeCallsTest extends SdkTestBase {
     @Test
     public void storeCalls() throws Exception {
         openLoginPage();
-        SharedPreferences store = app.activity.getSharedPreferences("gameStore", Context.MODE_PRIVATE);
+        SharedPreferences store = app.activity.getSharedPreferences("web_gameStore", Context.MODE_PRIVATE);
         assertEquals(true, js("saveData", "gameStore", "k1", "v1"));
         assertEquals(true, js("saveData", "gameStore", "k2", "v2"));
         assertEquals("v1", store.getString("k1", null));
@@ -107,6 +112,31 @@ public class BridgeCallsTest extends SdkTestBase {
         assertEquals("v2", store.getString("k2", null));
         assertEquals(true, js("clearData", "gameStore"));
         assertTrue(store.getAll().isEmpty());
+        // a page's stores are its own: the SDK's login store stays as the SDK wrote it
+        SharedPreferences sdkStore = app.activity.getSharedPreferences("userbean", Context.MODE_PRIVATE);
+        sdkStore.edit().putString("uID", "42").commit();
+        js("saveData", "userbean", "uID", "999");
+        js("clearData", "userbean");
+        assertEquals("42", sdkStore.getString("uID", null));
+    }
+
+    /** Only a failed main page turns the dialog to its error view; a failed image does not. */
+    @Test
+    public void onlyAMainFrameErrorShowsTheErrorView() throws Exception {
+        openLoginPage();
+        WebView page = DemoDriver.webView(loginPage());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "no host"; }
+        };
+        for (boolean mainFrame : new boolean[]{false, true}) {
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                    (p, m, a) -> m.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(server.url("/img/x.png")));
+            client.onReceivedError(page, request, error);
+            client.onPageFinished(page, server.url("/page/login"));
+            assertEquals(mainFrame ? View.GONE : View.VISIBLE, page.getVisibility());
+        }
     }
 
     @Test

@@ -55,6 +55,8 @@ public abstract class BaseDialog extends Dialog {
     protected abstract void loadUrl();
     protected abstract void setDialog(Window window);
     protected Context context;
+    /** The pages' own stores live under this prefix, apart from the SDK's and the game's. */
+    private static final String WEB_STORE_PREFIX = "web_";
     public BaseDialog(Context context) {
         super(context, LwResUtils.getStyleRes("lw_dialog_style"));
         this.context = context;
@@ -115,6 +117,7 @@ public abstract class BaseDialog extends Dialog {
                         Intent mIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         context.startActivity(mIntent);
                     } catch (Exception e) {
+                        LwToastUtils.init().show("您还没有安装微信，请安装后使用！");
                     }
                     return true;
                 } else if (url.startsWith("alipays://") || url.startsWith("alipay")) {
@@ -122,6 +125,7 @@ public abstract class BaseDialog extends Dialog {
                         Intent mIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         context.startActivity(mIntent);
                     } catch (Exception e) {
+                        LwToastUtils.init().show("您还没有安装支付宝，请安装后使用！");
                     }
                     return true;
                 } else if (url.startsWith("tel:")) {
@@ -162,7 +166,9 @@ public abstract class BaseDialog extends Dialog {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                loadingSuccess = false;
+                if (webResourceRequest.isForMainFrame()) {
+                    loadingSuccess = false;
+                }
             }
 
             @Override
@@ -215,19 +221,19 @@ public abstract class BaseDialog extends Dialog {
         }
         @JavascriptInterface
         public boolean saveData(String spname, String key, String value) {
-            return LwCommonUtils.putString(spname, key, value);
+            return LwCommonUtils.putString(WEB_STORE_PREFIX + spname, key, value);
         }
         @JavascriptInterface
         public String getData(String spname, String key, String defaultvalue) {
-            return LwCommonUtils.getString(spname,key,defaultvalue);
+            return LwCommonUtils.getString(WEB_STORE_PREFIX + spname,key,defaultvalue);
         }
         @JavascriptInterface
         public boolean removeData(String spname, String key) {
-            return LwCommonUtils.removeSp(spname,key);
+            return LwCommonUtils.removeSp(WEB_STORE_PREFIX + spname,key);
         }
         @JavascriptInterface
         public boolean clearData(String spname) {
-            return LwCommonUtils.clearSp(spname);
+            return LwCommonUtils.clearSp(WEB_STORE_PREFIX + spname);
         }
         @JavascriptInterface
         public void paySuccess(String sdkOrderId) {
