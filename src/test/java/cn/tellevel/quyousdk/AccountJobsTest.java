@@ -4,25 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.tellevel.qysdk.QuYouSdk;
 import cn.tellevel.qysdk.QuYouSdkConfig;
+import cn.tellevel.qysdk.adapter.DefIQYChannelAdapter;
 import cn.tellevel.qysdk.bean.GameRoleBean;
 import cn.tellevel.qysdk.bean.OrderBean;
 import cn.tellevel.qysdk.dialogs.MenuDialog;
 import cn.tellevel.qysdk.listener.GameRoleListener;
 import cn.tellevel.qysdk.listener.PayListener;
 import cn.tellevel.qysdk.utils.LwCommonUtils;
+import cn.tellevel.sdkserver.SdkServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Login, role upload, pay, logout, exit, switch account and session restore (default channel). */
@@ -218,7 +230,13 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void exitAsksThenFinishes() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         login();
+        // push 1's logo can't be fetched here, so the ball falls back to its own lw_logo
+        tap("yq_btn_push_msg1");
+        ImageView logo = DemoDriver.ballView().findViewById(app.activity.getResId("lyyq_float_image", "id"));
+        DemoDriver.until(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() != 64, 15000);
         tap("yq_btn_finish");
         press("取消");
         assertFalse(app.activity.isFinishing());
@@ -229,6 +247,23 @@ public class AccountJobsTest extends SdkTestBase {
         assertTrue(app.activity.isFinishing());
         assertEquals("destroyed", DemoDriver.ball());
         assertEquals("", uid());
+        Object shake = DemoDriver.value(QuYouSdkConfig.getInstance().getLwFloatMenu(), "accelerometerListener");
+        assertFalse(shadowOf(sensors).hasListener((SensorEventListener) shake));
+        Drawable lwLogo = app.activity.getDrawable(app.activity.getResId("lw_logo", "drawable"));
+        assertFalse(((BitmapDrawable) lwLogo).getBitmap().isRecycled());
+    }
+
+    /** Exit confirmed before init built the ball still ends the game. */
+    @Test
+    public void exitBeforeInitSucceededEnds() throws Exception {
+        server.stop();
+        server = SdkServer.start(0, "9999");
+        app = new DemoDriver(server);
+        app.launch();
+        DemoDriver.until(() -> app.info().startsWith("初始化失败"), 5000);
+        new DefIQYChannelAdapter().exit(app.activity);
+        press("确定");
+        assertTrue(app.activity.isFinishing());
     }
 
     @Test

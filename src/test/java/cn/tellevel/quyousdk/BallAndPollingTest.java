@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 
 import cn.tellevel.qysdk.QuYouSdkConfig;
@@ -20,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Heartbeat polling, the floating ball and pushed messages, through MainActivity. */
 public class BallAndPollingTest extends SdkTestBase {
@@ -60,11 +64,13 @@ public class BallAndPollingTest extends SdkTestBase {
         DemoDriver.until(() -> app.polling().equals("on, heartbeats posted: 2"), 5000);
         app.controller.pause();
         assertTrue(app.polling(), app.polling().startsWith("off"));
+        assertEquals("hidden", DemoDriver.ball());
         app.controller.resume();
         DemoDriver.until(() -> app.polling().equals("on, heartbeats posted: 3"), 5000);
+        assertTrue(DemoDriver.ball(), DemoDriver.ball().startsWith("shown"));
     }
 
-    /** PollingThread hands a 200 answer to DealRespData unless its body holds "500". */
+    /** PollingThread hands an answer whose code is 200 to DealRespData, whatever digits its text holds. */
     @Test
     public void heartbeatAnswers() throws Exception {
         String[] body = {""};
@@ -80,7 +86,7 @@ public class BallAndPollingTest extends SdkTestBase {
             login();
             QuYouSdkConfig.getInstance().setUpDateStatusUrl("http://127.0.0.1:" + beat.getAddress().getPort() + "/");
             String[][] cases = {
-                    {"{\"code\":200,\"msg\":\"busy 500\",\"data\":{\"pushType\":\"2\",\"pushTitle\":\"A\"}}", "", "0"},
+                    {"{\"code\":200,\"msg\":\"busy 500\",\"data\":{\"pushType\":\"2\",\"pushTitle\":\"A\"}}", "A", "0"},
                     {"{\"code\":403,\"msg\":\"no\",\"data\":{\"pushType\":\"2\",\"pushTitle\":\"A\"}}", "", "0"},
                     {"{\"code\":200,\"data\":{\"pushType\":\"2\",\"pushTitle\":\"B\"}}", "B", "0"},
                     {"{\"code\":200,\"data\":{\"pushType\":\"1\",\"pushTitle\":\"C\",\"pushUrl\":\"" + server.url("/page/c") + "\"}}", "", "1"}};
@@ -158,5 +164,36 @@ public class BallAndPollingTest extends SdkTestBase {
         assertEquals("MenuDialog " + PUSH_URL, lastDialog());
         pass(4000);
         assertTrue(DemoDriver.notices().isEmpty());
+        // the notification's overlay window goes with its last message
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().stream().anyMatch(v ->
+                ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+    }
+
+    /** Push 1 before login shows the ball with its message; a tap opens the push's page. */
+    @Test
+    public void pushBeforeLoginOpensItsUrl() throws Exception {
+        app.launch();
+        DemoDriver.until(() -> app.info().startsWith("初始化成功"), 5000);
+        app.tap("yq_btn_push_msg1");
+        pass(600);
+        assertEquals("shown at 0,50, message: 充值奖励已达标，请查收", DemoDriver.ball());
+        DemoDriver.tapBall();
+        assertEquals("MenuDialog " + PUSH_URL, lastDialog());
+    }
+
+    /** Let go in the right half, the ball docks inside the right edge, in landscape too. */
+    @Test
+    @Config(qualifiers = "land")
+    public void ballDocksInsideTheRightEdgeInLandscape() throws Exception {
+        login();
+        WindowManager.LayoutParams lp = QuYouSdkConfig.getInstance().getLwFloatMenu().getLayoutParams();
+        int width = app.activity.getResources().getDisplayMetrics().widthPixels, y = lp.y + 20;
+        DemoDriver.touch(MotionEvent.ACTION_DOWN, 20, y);
+        for (int i = 1; i <= 3; i++) {
+            DemoDriver.touch(MotionEvent.ACTION_MOVE, 20 + (width - 60) * i / 3, y);
+        }
+        DemoDriver.touch(MotionEvent.ACTION_UP, width - 40, y);
+        View logo = DemoDriver.ballView().findViewById(app.activity.getResId("lyyq_float_image", "id"));
+        assertEquals(width - logo.getWidth(), lp.x);
     }
 }

@@ -147,8 +147,10 @@ public class DefIQYChannelAdapter implements IQYChannelAdapter {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // This has no null check, so it throws if init never built the float menu.
-                        QuYouSdkConfig.getInstance().getLwFloatMenu().destroyFloat();
+                        // The float menu is null if init never built it.
+                        if (QuYouSdkConfig.getInstance().getLwFloatMenu() != null) {
+                            QuYouSdkConfig.getInstance().getLwFloatMenu().destroyFloat();
+                        }
                         QuYouSdkConfig.getInstance().setUserBean(null);
                         // 游戏退出时停止轮询
                         QuYouSdk.getInstance().stopPolling();

@@ -95,6 +95,8 @@ public class LwFloatMenu {
     private boolean isDestroy = false;//是否悬浮窗销毁
     //当前显示还是隐藏
     private boolean isHide = true;
+    //是否因 Activity 暂停而隐藏（恢复时重新显示）
+    private boolean hideOnPause = false;
     //手指移动中 开始刷新的次数
     private int updataViewTime = 0;
 
@@ -125,6 +127,8 @@ public class LwFloatMenu {
     private LinearLayout lyyq_float_msgview_right;
 
     private CountDownTimer logoCountDownTimer;
+    //网络加载的 Logo 图片（资源图片由 Resources 缓存共享，不可回收）
+    private Bitmap httpBitmap;
     private CountDownTimer msgCountDownTimer;
 
     private RotateAnimation rotateAnimation;
@@ -521,10 +525,9 @@ public class LwFloatMenu {
             if (w <= 0) {
                 w = LwCommonUtils.dip2px(mActivity, lwFloatMenuBuilder.getLogoWdith());
             }
-            boolean isLandScape = mScreenWidth > screenHeight;
-            // In landscape x is set to the full screen width rather than width minus the logo, so
-            // the window is pushed fully against the right edge.
-            wmParams.x = (isLandScape ? _screenWidth : _screenWidth - w);
+            // x is the screen width minus the logo, so the window sits against the right edge;
+            // with FLAG_LAYOUT_NO_LIMITS a larger x would put it off screen.
+            wmParams.x = _screenWidth - w;
             defPositionShow = SHOW_RIGHT;
 
             // The badge moves to the side facing the screen centre, so it is not cut off at the
@@ -700,6 +703,8 @@ public class LwFloatMenu {
     //显示提示消息
     public void showFloatMsg() {
         System.out.println("悬浮球的消息推送1");
+        //定时器初始化（消息可能先于 showFloat 显示悬浮球）
+        setTimer();
         // A hidden logo is added back to the window so the message has something to show next to.
         if (isHide && !isDestroy) {
 
@@ -858,13 +863,14 @@ public class LwFloatMenu {
         @Override
         public void onActivityResumed(Activity activity) {
 
-            // showFloat does nothing unless isHide is true, and this branch needs !isHide.
-            if (activity == mActivity && !isHide && !isDestroy && !showMenu) {
+            // Only a float that onActivityPaused hid is shown again.
+            if (activity == mActivity && hideOnPause && !isDestroy && !showMenu) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // 再次检查状态，防止延迟期间状态发生变化
-                        if (!isHide && !isDestroy && !showMenu) {
+                        if (isHide && hideOnPause && !isDestroy && !showMenu) {
+                            hideOnPause = false;
                             try {
                                 // 确保WindowManager是最新的
                                 wManager = mActivity.getWindowManager();
@@ -887,10 +893,10 @@ public class LwFloatMenu {
         //从前台移除
         @Override
         public void onActivityPaused(Activity activity) {
-            // Pausing the host hides the float and arms the shake listener. Resume does not undo
-            // this, because isHide is then true.
+            // Pausing the host hides the float and arms the shake listener; resume shows it again.
             if (activity == mActivity && !isHide && !isDestroy) {
                 hideFloat();
+                hideOnPause = true;
             }
         }
 
@@ -952,7 +958,8 @@ public class LwFloatMenu {
             // 更新Logo图片
             case MSG_LOAD_BITMAP:
                 if (msg.obj instanceof Bitmap) {
-                    floatlogo.setImageBitmap((Bitmap) msg.obj);
+                    httpBitmap = (Bitmap) msg.obj;
+                    floatlogo.setImageBitmap(httpBitmap);
                 }
                 break;
 
@@ -1032,11 +1039,6 @@ public class LwFloatMenu {
                 mHandler.removeCallbacksAndMessages(null);
             }
 
-            // 注销传感器监听器
-            if (mSensorManager != null && accelerometerListener != null) {
-                mSensorManager.unregisterListener(accelerometerListener);
-            }
-
             // 取消 Activity 生命周期监听
             if (mActivity != null && mActivity.getApplication() != null) {
                 mActivity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
@@ -1069,14 +1071,19 @@ public class LwFloatMenu {
                 wManager = null;
             }
 
+            // 注销传感器监听器（在 hideFloat 之后，它会重新注册）
+            if (mSensorManager != null && accelerometerListener != null) {
+                mSensorManager.unregisterListener(accelerometerListener);
+            }
+
             // 清理 Bitmap 资源，防止内存溢出
             if (floatlogo != null) {
-                // The logo bitmap is recycled here, so the ImageView must not draw again after
-                // destroy.
+                // A logo bitmap loaded from the network is recycled here, so the ImageView must not
+                // draw again after destroy. The resource logo's bitmap is shared and left alone.
                 Drawable drawable = floatlogo.getDrawable();
                 if (drawable instanceof BitmapDrawable) {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                    if (bitmap != null && !bitmap.isRecycled()) {
+                    if (bitmap != null && bitmap == httpBitmap && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
                 }

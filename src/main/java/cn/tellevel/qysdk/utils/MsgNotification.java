@@ -6,6 +6,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -43,8 +44,21 @@ public class MsgNotification {
         relativeLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         relativeLayout.setLayoutParams(rl);
-        // The host is attached once here and never removed by this class.
+        // The host is attached here, removed once its last message has gone, and attached
+        // again by a later show().
         windowManager.addView(relativeLayout, layoutParams);
+        relativeLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                if (relativeLayout.getChildCount() == 0 && relativeLayout.getParent() != null) {
+                    windowManager.removeViewImmediate(relativeLayout);
+                }
+            }
+        });
     }
 
     public void setMessageText(String text) {
@@ -64,14 +78,18 @@ public class MsgNotification {
                 .setTextGravity(Gravity.CENTER)
                 .build();
 
+        if (relativeLayout.getParent() == null) {
+            windowManager.addView(relativeLayout, layoutParams);
+        }
         // The context must be an Activity, or this cast throws ClassCastException.
         NiftyNotificationView.build((Activity) context, tipString, Effects.slideIn, relativeLayout, mCustomConfiguration)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Throws NullPointerException if the message is tapped before
-                        // setOnClickListener was called.
-                        clickListener.onClick();
+                        // A tap before setOnClickListener was called does nothing.
+                        if (clickListener != null) {
+                            clickListener.onClick();
+                        }
                     }
                 }).show();
     }

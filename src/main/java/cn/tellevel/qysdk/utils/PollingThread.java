@@ -5,6 +5,8 @@ import cn.tellevel.qysdk.http.HttpParameter;
 import cn.tellevel.qysdk.http.HttpRespListener;
 import cn.tellevel.qysdk.http.HttpUtils;
 
+import org.json.JSONObject;
+
 public class PollingThread {
 
     private Thread thread;
@@ -64,11 +66,12 @@ public class PollingThread {
         HttpUtils.getInstance().post(QuYouSdkConfig.getInstance().getUpDateStatusUrl(), HttpParameter.upDateStatus(), new HttpRespListener() {
             @Override
             public boolean onSuccess(String result) {
-                // Checked on the raw text: any body containing "500" is ignored even if it also
-                // contains "200".
-                if (result.contains("500")) {
+                // Checked on the answer's code, not on the digits anywhere in its text.
+                JSONObject resp = JsonParser.stringToJsonObject(result);
+                int code = resp == null ? 0 : resp.optInt("code");
+                if (code == 500) {
                     FLogUtils.getInstance().e("心跳返回500，忽略此次结果");
-                } else if (result.contains("200")) {
+                } else if (code == 200) {
                     DealRespData.dealHeartbeatData(result);
                 }
                 return false;

@@ -33,7 +33,7 @@ public class FloatHintDialog extends Dialog {
     private AnimationDrawable mAnimationDrawable;
 
     public FloatHintDialog(Context context) {
-        super(context, LwCommonUtils.getResourcesID("lyyq_float_hide_confirm", "layout", context));
+        this(context, LwCommonUtils.getResourcesID("lyyq_dialog_style", "style", context));
     }
 
     public FloatHintDialog(Context context, int themeResId) {
