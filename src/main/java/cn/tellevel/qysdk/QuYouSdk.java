@@ -109,13 +109,10 @@ public class QuYouSdk {
         thread=new PollingThread();
         iqyDeviceAdapter = ExceptionHandler.getInstance().safeExecute(() ->
                 (IQYDeviceAdapter) Class.forName("cn.tellevel.qysdk.QuYouDeviceAdapter").newInstance(), 1005, "初始化设备适配器");
-        // The flag is set to 1 before the gameId check below. If that check fails and returns, a
-        // second init call in the same process takes the non-first path.
+        // The flag is set to 1 only after the gameId check below passes, so an init that fails
+        // that check leaves the next call on the first-run path.
         int isf = LwCommonUtils.getInt("initxml", "initfrist", 0);
         boolean isFirst = (isf == 0);
-        if (isFirst) {
-            LwCommonUtils.putInt("initxml", "initfrist", 1);
-        }
         FLogUtils.getInstance().e("YQSDK", "游恰SDK执行初始化..");
         Activity lastActivity = activity;
         activity=mActivity;
@@ -126,6 +123,9 @@ public class QuYouSdk {
             getInstance().getInitListener().onFailed("gameId配置出错");
             FLogUtils.getInstance().e("初始化 gameId配置出错!");
             return;
+        }
+        if (isFirst) {
+            LwCommonUtils.putInt("initxml", "initfrist", 1);
         }
         QuYouSdkConfig.getInstance().init(mActivity);
         QuYouSdkManager.getInstance().init(mActivity);
@@ -310,6 +310,8 @@ public class QuYouSdk {
                     otherPermission.show();
                 }
             });
+            // Dismissing it with back moves on as declining does.
+            phoneState.setOnCancelListener(dialog -> otherPermission.show());
             phoneState.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -328,6 +330,7 @@ public class QuYouSdk {
                     initRequest();
                 }
             });
+            otherPermission.setOnCancelListener(dialog -> initRequest());
             otherPermission.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -131,7 +131,7 @@ public class DemoApp {
                 driver.activity = driver.controller.get();
                 break;
             case "back":
-                driver.activity.onBackPressed();
+                driver.back();
                 break;
             case "grant":
             case "deny":

@@ -87,6 +87,15 @@ public class PrivacyPermissionTest extends SdkTestBase {
         assertFalse(QuYouSdkConfig.getInstance().canReadWriteSDcard);
     }
 
+    @Test
+    public void backOnTheDialogsStillInits() throws Exception {
+        agree();
+        step(app::back);
+        assertTrue(DemoDriver.dialogLines().get(0).startsWith("AlertDialog 存储权限说明"));
+        step(app::back);
+        initDoneOnce("");
+    }
+
     /** Without explanation dialogs the requests are phone state, then storage, then init. */
     @Test
     public void noExplanationDialogs() throws Exception {
@@ -141,5 +150,9 @@ public class PrivacyPermissionTest extends SdkTestBase {
         step(() -> app.press("拒绝"));
         step(() -> app.press("拒绝"));
         assertEquals(List.of("success", "success", "fail"), results);
+        new PermissionUnionUtils(app.activity, callback).startPermission();
+        step(app::back);
+        step(app::back);
+        assertEquals(List.of("success", "success", "fail", "fail"), results);
     }
 }

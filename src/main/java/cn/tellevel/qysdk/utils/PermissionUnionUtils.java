@@ -117,6 +117,8 @@ public class PermissionUnionUtils {
                     alertDialogBuilder1.show();
                 }
             });
+            // Dismissing a dialog with back is taken as refusing it.
+            alertDialogBuilder.setOnCancelListener(dialog -> alertDialogBuilder1.show());
             alertDialogBuilder.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -134,6 +136,7 @@ public class PermissionUnionUtils {
                     mAcallback.onFail();
                 }
             });
+            alertDialogBuilder1.setOnCancelListener(dialog -> mAcallback.onFail());
             alertDialogBuilder1.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
