@@ -33,6 +33,8 @@ public final class QuYouSdkManager {
 
     private List<PluginBean> pluginBeans = new ArrayList<>();
     private List<IQYActivityAdapter> iqyActivityAdapters = new ArrayList<>();
+    //每个生命周期适配器对应插件的 expand 配置
+    private List<String> adapterExpands = new ArrayList<>();
 
     public static QuYouSdkManager getInstance() {
 
@@ -75,10 +77,12 @@ public final class QuYouSdkManager {
 
     private void getPlugins() {
         iqyActivityAdapters.add(new DefActivityAdapter());
+        adapterExpands.add(pluginBeans.get(0).getExpand());
         for (int i = 1; i < pluginBeans.size(); i++) {
             try {
                 IQYActivityAdapter iqyActivityAdapter = (IQYActivityAdapter) Class.forName(pluginBeans.get(i).getLifecycle_c_name()).newInstance();
                 iqyActivityAdapters.add(iqyActivityAdapter);
+                adapterExpands.add(pluginBeans.get(i).getExpand());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -106,7 +110,7 @@ public final class QuYouSdkManager {
 
     protected void init(Activity activity) {
         for (int i = 0; i < iqyActivityAdapters.size(); i++) {
-            String expand = pluginBeans.get(i).getExpand();
+            String expand = adapterExpands.get(i);
             iqyActivityAdapters.get(i).init(activity, expand);
         }
     }

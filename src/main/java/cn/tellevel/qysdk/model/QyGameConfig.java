@@ -73,6 +73,8 @@ public class QyGameConfig {
             if(!TextUtils.isEmpty(sdk_debug)&&"1".equals(sdk_debug)){
                 QySPConfigManager.setSdkDebug(context,true);
                 FLogUtils.getInstance().debug(true);
+            }else{
+                QySPConfigManager.setSdkDebug(context,false);
             }
 
             // Only an explicit "0" turns the flag off; missing, empty or any other value stores

@@ -60,10 +60,11 @@ public final class CrashLogger {
     private static final String KEY_LAST_FAIL = "last_fail";
     private static final String LOG_DIR = "yq_crash_logs";
 
-    private static final SimpleDateFormat FILE_TS_FMT =
-            new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault());
-    private static final SimpleDateFormat HUMAN_TS_FMT =
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+    // One formatter per thread: the watchdog, crash, caller and upload threads all format times.
+    private static final ThreadLocal<SimpleDateFormat> FILE_TS_FMT = ThreadLocal.withInitial(() ->
+            new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()));
+    private static final ThreadLocal<SimpleDateFormat> HUMAN_TS_FMT = ThreadLocal.withInitial(() ->
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()));
 
     private static volatile CrashLogger sInstance;
     private final Context context;
@@ -293,7 +294,7 @@ public final class CrashLogger {
             ApplicationInfo appInfo = context.getApplicationInfo();
             String appName = pm.getApplicationLabel(appInfo).toString();
 
-            sb.append("时间: ").append(HUMAN_TS_FMT.format(new Date())).append("\n");
+            sb.append("时间: ").append(HUMAN_TS_FMT.get().format(new Date())).append("\n");
             sb.append("应用名称: ").append(appName).append("\n");
             sb.append("包名: ").append(context.getPackageName()).append("\n");
             sb.append("游戏ID: ").append(safeStr(QuYouSdkConfig.getInstance().getGameId())).append("\n");
@@ -316,7 +317,7 @@ public final class CrashLogger {
     }
 
     private void saveANRLog(String stackInfo) {
-        String msg = "时间: " + HUMAN_TS_FMT.format(new Date()) + "\n" +
+        String msg = "时间: " + HUMAN_TS_FMT.get().format(new Date()) + "\n" +
                 "包名: " + context.getPackageName() + "\n\n" +
                 "---- ANR 详情 ----\n" + stackInfo;
         saveLogToFile("anr_", msg);
@@ -328,7 +329,7 @@ public final class CrashLogger {
             if (!logDir.exists()) logDir.mkdirs();
             // File names have one-second resolution. Two logs with the same prefix in the same
             // second share a name, and the second write replaces the first.
-            File logFile = new File(logDir, prefix + FILE_TS_FMT.format(new Date()) + ".log");
+            File logFile = new File(logDir, prefix + FILE_TS_FMT.get().format(new Date()) + ".log");
 
             try (FileOutputStream fos = new FileOutputStream(logFile)) {
                 fos.write(logContent.getBytes(StandardCharsets.UTF_8));
@@ -365,11 +366,12 @@ public final class CrashLogger {
             return;
         }
 
+        HttpURLConnection conn = null;
         try {
             byte[] rawLog = readAllBytes(logFile);
             byte[] gzipData = gzipBytes(rawLog);
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);
@@ -391,6 +393,7 @@ public final class CrashLogger {
 
             if (isUploadSuccess(responseContent)) {
                 sp.edit().putLong(KEY_LAST_UPLOAD, now).apply();
+                synchronized (this) { retryAttempt = 0; }
                 logFile.delete();
                 Log.i(TAG, "崩溃日志上传成功并已删除本地文件");
             } else {
@@ -398,11 +401,12 @@ public final class CrashLogger {
                 Log.e(TAG, "上传失败，服务端返回内容: " + responseContent);
                 scheduleRetryUpload();
             }
-            conn.disconnect();
         } catch (Throwable e) {
             sp.edit().putLong(KEY_LAST_FAIL, System.currentTimeMillis()).apply();
             Log.e(TAG, "上传异常", e);
             scheduleRetryUpload();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
@@ -453,7 +457,7 @@ public final class CrashLogger {
                 lower.equals("success");
     }
 
-    private void scheduleRetryUpload() {
+    private synchronized void scheduleRetryUpload() {
         if (retryAttempt >= 5) {
             Log.w(TAG, "已达到最大重试次数，停止重试");
             return;
@@ -465,15 +469,13 @@ public final class CrashLogger {
         nextRetryAt = System.currentTimeMillis() + delay;
 
         Log.w(TAG, "第 " + retryAttempt + " 次重试计划于 " +
-                HUMAN_TS_FMT.format(new Date(nextRetryAt)) + " 进行 (延迟 " + (delay / 1000) + " 秒)");
+                HUMAN_TS_FMT.get().format(new Date(nextRetryAt)) + " 进行 (延迟 " + (delay / 1000) + " 秒)");
 
-        uploadExecutor.execute(() -> {
-            // The wait runs inside an executor worker, so each pending retry holds one of the at
-            // most two threads for the whole delay.
-            try { Thread.sleep(delay); } catch (InterruptedException ignored) {}
+        // The wait is a delayed post, so no upload worker is held for the delay.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             Log.i(TAG, "开始执行第 " + retryAttempt + " 次重试上传...");
             retryUploadCrashLogsInternal(false);
-        });
+        }, delay);
     }
 
     private void retryUploadCrashLogsInternal(boolean firstStartup) {
@@ -498,7 +500,7 @@ public final class CrashLogger {
 
         // This only logs a planned time. Nothing is scheduled here.
         long nextBatchTime = System.currentTimeMillis() + BATCH_UPLOAD_INTERVAL;
-        Log.i(TAG, "下次计划上传时间：" + HUMAN_TS_FMT.format(new Date(nextBatchTime)) +
+        Log.i(TAG, "下次计划上传时间：" + HUMAN_TS_FMT.get().format(new Date(nextBatchTime)) +
                 " (+" + (BATCH_UPLOAD_INTERVAL / 1000) + " 秒)");
     }
 
@@ -637,13 +639,13 @@ public final class CrashLogger {
                 Log.e(TAG, "创建日志目录失败");
                 return;
             }
-            String timeStamp = FILE_TS_FMT.format(new Date());
+            String timeStamp = FILE_TS_FMT.get().format(new Date());
             String fileName = String.format("sdk_exception_%s_%s.log",
                     timeStamp, exceptionType.replaceAll("[^a-zA-Z0-9]", "_"));
             File logFile = new File(logDir, fileName);
             StringBuilder logBuilder = new StringBuilder()
                     .append("=== SDK自定义异常报告 ===\n")
-                    .append("报告时间: ").append(HUMAN_TS_FMT.format(new Date())).append("\n")
+                    .append("报告时间: ").append(HUMAN_TS_FMT.get().format(new Date())).append("\n")
                     .append("异常类型: ").append(exceptionType).append("\n")
                     .append("应用版本: ").append(getVersionName()).append("\n")
                     .append("设备IP: ").append(getLocalIpAddress()).append("\n")

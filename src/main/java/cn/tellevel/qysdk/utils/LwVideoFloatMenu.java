@@ -109,9 +109,7 @@ public class LwVideoFloatMenu {
         // Only every third move event repositions the window, throttling WindowManager updates.
         if (updataViewTime > 2) {
             wmParams.x = (int) event.getRawX() - videoLay.getWidth() / 2;
-            // The width is also used for the vertical offset, so the finger sits half a width
-            // below the top, not at the vertical centre.
-            wmParams.y = (int) event.getRawY() - videoLay.getWidth() / 2;
+            wmParams.y = (int) event.getRawY() - videoLay.getHeight() / 2;
             callUpdateViewLayout();
             updataViewTime = 0;
         }

@@ -37,7 +37,7 @@ public class LwVideoFloatMenuTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(200 - window.getWidth() / 2, lp.x);
-        assertEquals(300 - window.getWidth() / 2, lp.y);
+        assertEquals(300 - window.getHeight() / 2, lp.y);
         menu.callHideFloat();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(window.isAttachedToWindow());
