@@ -1072,9 +1072,7 @@ public class LwFloatMenu {
             }
 
             // 注销传感器监听器（在 hideFloat 之后，它会重新注册）
-            if (mSensorManager != null && accelerometerListener != null) {
-                mSensorManager.unregisterListener(accelerometerListener);
-            }
+            unregisterSensorListener();
 
             // 清理 Bitmap 资源，防止内存溢出
             if (floatlogo != null) {
