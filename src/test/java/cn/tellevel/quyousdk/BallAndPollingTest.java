@@ -67,6 +67,7 @@ public class BallAndPollingTest extends SdkTestBase {
         assertEquals("hidden", DemoDriver.ball());
         app.controller.resume();
         DemoDriver.until(() -> app.polling().equals("on, heartbeats posted: 3"), 5000);
+        pass(200);
         assertTrue(DemoDriver.ball(), DemoDriver.ball().startsWith("shown"));
     }
 
