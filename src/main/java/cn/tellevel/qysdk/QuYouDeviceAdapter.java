@@ -37,10 +37,10 @@ public class QuYouDeviceAdapter implements IQYDeviceAdapter {
             @Override
             public void onOAIDGetError(Exception error) {
                 error.printStackTrace();
-                String key = DeviceIdentifier.getOAID(activity);
-                if (!key.equals("")) {
-                    LwCommonUtils.putString("data", "oaid", key);
-                    deviceListener.onSuccess(key);
+                String oaid = DeviceIdentifier.getOAID(activity);
+                if (!oaid.equals("")) {
+                    LwCommonUtils.putString("data", "oaid", oaid);
+                    deviceListener.onSuccess(oaid);
                 } else {
                     deviceListener.onFailed(error, "获取 oaid 失败");
                 }

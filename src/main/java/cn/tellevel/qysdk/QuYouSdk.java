@@ -108,11 +108,11 @@ public class QuYouSdk {
         NotchScreenManager.getInstance().setDisplayInNotch(mActivity);
         thread=new PollingThread();
         iqyDeviceAdapter = ExceptionHandler.getInstance().safeExecute(() ->
-                (IQYDeviceAdapter) Class.forName("cn.tellevel.qysdk.QuYouDeviceAdapter").newInstance(), 1005, "初始化设备适配器");
+                (IQYDeviceAdapter) Class.forName("cn.tellevel.qysdk.QuYouDeviceAdapter").newInstance(), ExceptionHandler.ERROR_SYSTEM, "初始化设备适配器");
         // The flag is set to 1 only after the gameId check below passes, so an init that fails
         // that check leaves the next call on the first-run path.
-        int isf = LwCommonUtils.getInt("initxml", "initfrist", 0);
-        boolean isFirst = (isf == 0);
+        int initFirstFlag = LwCommonUtils.getInt("initxml", "initfrist", 0);
+        boolean isFirst = (initFirstFlag == 0);
         FLogUtils.getInstance().e("YQSDK", "游恰SDK执行初始化..");
         Activity lastActivity = activity;
         activity=mActivity;
@@ -165,8 +165,8 @@ public class QuYouSdk {
             // true from the check above.
             if (!needReinit && QuYouSdkConfig.getInstance().getUserBean() != null) {
                 String menuUrl = QuYouSdkConfig.getInstance().getMenuUrl();
-                String panelUrl = QuYouSdkConfig.getInstance().getUpDateStatusUrl();
-                if (TextUtils.isEmpty(menuUrl) || TextUtils.isEmpty(panelUrl)) {
+                String statusUrl = QuYouSdkConfig.getInstance().getUpDateStatusUrl();
+                if (TextUtils.isEmpty(menuUrl) || TextUtils.isEmpty(statusUrl)) {
                     FLogUtils.getInstance().e("网络配置丢失，需要重新初始化");
                     needReinit = true;
                 }

@@ -35,7 +35,7 @@ public class DefActivityAdapter implements IQYActivityAdapter {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int j, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         FLogUtils.getInstance().e("onActivityResult");
     }
 

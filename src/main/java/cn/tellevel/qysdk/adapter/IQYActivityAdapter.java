@@ -14,7 +14,7 @@ public interface IQYActivityAdapter {
 
     void attachBaseContext(Context context);
 
-    void onActivityResult(Activity activity, int i, int j, Intent intent);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent);
 
     /**
      * isEmulator is passed in by the caller; the default adapter ignores it.
