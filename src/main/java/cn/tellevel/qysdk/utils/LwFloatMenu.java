@@ -145,7 +145,7 @@ public class LwFloatMenu {
     private int destinationY; //消失 区域底距离
 
     public static final int DEFAULT_SHAKE_SPEED = 1500;  // 加速度阈值 需要摇晃的摇晃程度
-    private int mSpeedShreshold = 1500; // 摇晃速度阈值
+    private int mSpeedShreshold = DEFAULT_SHAKE_SPEED; // 摇晃速度阈值
     private boolean isStart = false; // 是否已获取到加速度传感器
     Sensor accelerometer;  //加速度
     private SensorManager mSensorManager; // 加速度感应器管理
@@ -304,10 +304,10 @@ public class LwFloatMenu {
             @Override
             public void onFinish() {
                 if (!ismove && !showMenu) {
-                    // A value of 1 is SHOW_LEFT. Positive scrollX moves the content left, so a
+                    // Positive scrollX moves the content left, so a
                     // left-docked logo slides off the left edge by logoScrollX, and a right-docked
                     // one slides off the right edge by the negative amount.
-                    if (defPositionShow == 1) {
+                    if (defPositionShow == SHOW_LEFT) {
                         //设置移动到屏幕外
                         logoLay.setScrollX(1 * logoScrollX);
                     } else {
@@ -521,13 +521,12 @@ public class LwFloatMenu {
         if (event.getRawX() > (mScreenWidth / 2)) {
             //横屏状态下 修正 靠边问题
             int w = floatlogo.getWidth();// 获得悬浮球的宽度
-            int _screenWidth = mScreenWidth;
             if (w <= 0) {
                 w = LwCommonUtils.dip2px(mActivity, lwFloatMenuBuilder.getLogoWdith());
             }
             // x is the screen width minus the logo, so the window sits against the right edge;
             // with FLAG_LAYOUT_NO_LIMITS a larger x would put it off screen.
-            wmParams.x = _screenWidth - w;
+            wmParams.x = mScreenWidth - w;
             defPositionShow = SHOW_RIGHT;
 
             // The badge moves to the side facing the screen centre, so it is not cut off at the
@@ -608,8 +607,8 @@ public class LwFloatMenu {
     public void showMenu() {
         // The side is chosen from the window x against half the screen width. After eventUp docks
         // the logo, that matches the docked edge.
-        boolean isLandScape = wmParams.x > (mScreenWidth / 2);
-        if (isLandScape) {
+        boolean isRightSide = wmParams.x > (mScreenWidth / 2);
+        if (isRightSide) {
             defPositionShow = SHOW_RIGHT;
             menuLeft = false; // 设置为右侧显示菜单
         } else {
@@ -1210,8 +1209,7 @@ public class LwFloatMenu {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int result = dm.widthPixels;
-        return result;
+        return dm.widthPixels;
     }
 
     // 确保 Logo 不会贴着状态栏
@@ -1302,7 +1300,7 @@ public class LwFloatMenu {
             long timeDiff = currentTime - mLastUpdateTime;
 
             // 限制检测频率为每100ms一次
-            if (timeDiff < 100) {
+            if (timeDiff < UPTATE_INTERVAL_TIME) {
                 return;
             }
 

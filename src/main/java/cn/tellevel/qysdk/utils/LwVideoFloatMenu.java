@@ -80,7 +80,7 @@ public class LwVideoFloatMenu {
         wManager = mActivity.getWindowManager();
         //得到屏幕宽度
         Display display = wManager.getDefaultDisplay();
-        // Width is stored here but never read in the shown code.
+        // Width is stored here but never read.
         mScreenWidth = display.getWidth();
 
         //设置WindowManager.LayoutParams参数

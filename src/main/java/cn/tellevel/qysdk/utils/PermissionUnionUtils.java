@@ -13,11 +13,11 @@ import java.util.List;
 
 public class PermissionUnionUtils {
     Activity mActivity;
-    UnionPermissionCallback mAcallback;
+    UnionPermissionCallback mCallback;
 
     public PermissionUnionUtils(Activity activity, UnionPermissionCallback callback) {
         mActivity = activity;
-        mAcallback = callback;
+        mCallback = callback;
     }
 
     /*执行权限*/
@@ -27,7 +27,7 @@ public class PermissionUnionUtils {
         if (QySPConfigManager.getPermissionUserRecrod(mActivity).isEmpty()) {
             requestPermissionSdkNeed();
         } else {
-            mAcallback.onSuccess();
+            mCallback.onSuccess();
         }
     }
 
@@ -52,7 +52,7 @@ public class PermissionUnionUtils {
                         QuYouSdkConfig.getInstance().canReadWriteSDcard = true;
                     }
                 }
-                mAcallback.onSuccess();
+                mCallback.onSuccess();
             }
 
             @Override
@@ -64,7 +64,7 @@ public class PermissionUnionUtils {
                         QuYouSdkConfig.getInstance().canReadWriteSDcard = false;
                     }
                 }
-                mAcallback.onFail();
+                mCallback.onFail();
             }
         };
         PermissionUtils.OpenPermissionCallback pRwPermissionCallback = new PermissionUtils.OpenPermissionCallback() {
@@ -133,10 +133,10 @@ public class PermissionUnionUtils {
                 public void onClick(DialogInterface dialog, int which) {
                     // Refusing here ends the flow as a failure.
                     QuYouSdkConfig.getInstance().canReadWriteSDcard = false;
-                    mAcallback.onFail();
+                    mCallback.onFail();
                 }
             });
-            alertDialogBuilder1.setOnCancelListener(dialog -> mAcallback.onFail());
+            alertDialogBuilder1.setOnCancelListener(dialog -> mCallback.onFail());
             alertDialogBuilder1.setPositiveButton("下一步", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

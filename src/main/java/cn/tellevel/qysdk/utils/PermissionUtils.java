@@ -22,13 +22,13 @@ public class PermissionUtils {
     public static void requestPermission(Context context, OpenPermissionCallback callback, IPermission... permissionsArray) {
         XXPermissions.with(context).permissions(permissionsArray).request(new OnPermissionCallback() {
             @Override
-            public void onResult(List<IPermission> permissions, List<IPermission> arrayList) {
+            public void onResult(List<IPermission> permissions, List<IPermission> deniedList) {
                 // The second list holds denied permissions; an empty list means everything was
                 // granted. On failure only the denied ones are passed on.
-                if (arrayList.isEmpty()) {
+                if (deniedList.isEmpty()) {
                     callback.onSuccess(permissions);
                 } else {
-                    callback.onFail(arrayList);
+                    callback.onFail(deniedList);
                 }
             }
         });

@@ -63,12 +63,12 @@ public class SavePicUtils {
             return false;
         }
         FileOutputStream fos = null;
-        boolean succesC = false;
+        boolean success = false;
         try {
             String filePathName = getDiskCacheImg();
             fos = new FileOutputStream(filePathName);
             // PNG is lossless, so the quality argument of 100 has no effect.
-            succesC = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            success = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             //通知系统相册更新
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -99,7 +99,7 @@ public class SavePicUtils {
         }
 
         // Success reflects the compress result even if the broadcast was skipped.
-        return succesC;
+        return success;
     }
 
 
