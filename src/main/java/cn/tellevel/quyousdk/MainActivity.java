@@ -225,28 +225,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        btnLogin = (Button) findViewById(getResId("yq_btn_login", "id"));
+        btnLogin = findViewById(getResId("yq_btn_login", "id"));
         btnLogin.setOnClickListener(this);
-        btnPay = (Button) findViewById(getResId("yq_btn_pay", "id"));
+        btnPay = findViewById(getResId("yq_btn_pay", "id"));
         btnPay.setOnClickListener(this);
-        btnLogout = (Button) findViewById(getResId("yq_btn_logout", "id"));
+        btnLogout = findViewById(getResId("yq_btn_logout", "id"));
         btnLogout.setOnClickListener(this);
-        btnFinish = (Button) findViewById(getResId("yq_btn_finish", "id"));
+        btnFinish = findViewById(getResId("yq_btn_finish", "id"));
         btnFinish.setOnClickListener(this);
-        btnUloadUserInfo = (Button) findViewById(getResId("yq_btn_uploadUserInfo", "id"));
+        btnUloadUserInfo = findViewById(getResId("yq_btn_uploadUserInfo", "id"));
         btnUloadUserInfo.setOnClickListener(this);
-        btnStartPlooing = (Button) findViewById(getResId("yq_btn_start_polling", "id"));
+        btnStartPlooing = findViewById(getResId("yq_btn_start_polling", "id"));
         btnStartPlooing.setOnClickListener(this);
-        btnStopPolling = (Button) findViewById(getResId("yq_btn_stop_polling", "id"));
+        btnStopPolling = findViewById(getResId("yq_btn_stop_polling", "id"));
         btnStopPolling.setOnClickListener(this);
         
         //--推送悬浮球的消息
-        btnPush1 = (Button) findViewById(getResId("yq_btn_push_msg1", "id"));
+        btnPush1 = findViewById(getResId("yq_btn_push_msg1", "id"));
         btnPush1.setOnClickListener(this);
-        btnPush2 = (Button) findViewById(getResId("yq_btn_push_msg2", "id"));
+        btnPush2 = findViewById(getResId("yq_btn_push_msg2", "id"));
         btnPush2.setOnClickListener(this);
 
-        infoTv = (TextView) findViewById(getResId("yq_tv_userInfo", "id"));
+        infoTv = findViewById(getResId("yq_tv_userInfo", "id"));
     }
 
     /**

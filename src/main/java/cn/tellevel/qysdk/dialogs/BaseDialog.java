@@ -81,7 +81,7 @@ public abstract class BaseDialog extends Dialog {
         FLinearLayout layout = new FLinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         webView = new CircleWebview(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         webView.setBackgroundColor(Color.WHITE);
         layout.addView(webView);

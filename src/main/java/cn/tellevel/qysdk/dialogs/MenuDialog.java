@@ -36,8 +36,7 @@ public class MenuDialog extends BaseDialog {
         boolean isLandScape = WM > HM;
         boolean isLeft = true;
         try {
-            LwCommonUtils lwCommonUtils  = new LwCommonUtils();
-            int[] wh = lwCommonUtils.getScreen(getContext());
+            int[] wh = LwCommonUtils.getScreen(getContext());
             isLeft = (QuYouSdkConfig.getInstance().getLwFloatMenu().getLayoutParams().x + QuYouSdkConfig.getInstance().getLwFloatMenu().getViewWidth()/2 < (1.0f*wh[0]/2));
         }catch(Exception e){
         }
