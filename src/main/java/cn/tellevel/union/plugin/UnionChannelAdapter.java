@@ -105,8 +105,8 @@ public class UnionChannelAdapter implements IQYChannelAdapter {
             }
 
             @Override
-            public void sdk_login_fail(int i, String s) {
-                Toast.makeText(UnionChannelAdapter.this.mActivity, s, Toast.LENGTH_SHORT).show();
+            public void sdk_login_fail(int code, String msg) {
+                Toast.makeText(UnionChannelAdapter.this.mActivity, msg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -328,41 +328,41 @@ public class UnionChannelAdapter implements IQYChannelAdapter {
                         String orderID=jsonObject1.optString("orderid");
                         String money=jsonObject1.optString("amount");
 
-                        GameRoleData data2 = new GameRoleData();
-                        data2.setServerId(gameRoleBean.getServerID());
-                        data2.setServerName(gameRoleBean.getServerName());
-                        data2.setRoleId(gameRoleBean.getGameRoleID());
-                        data2.setRoleName(gameRoleBean.getGameRoleName());
-                        data2.setRoleLevel(gameRoleBean.getLevel());
-                        data2.setRoleBalance(gameRoleBean.getGameBalance());
-                        data2.setPartyRoleId(gameRoleBean.getPartyRoleId());
-                        data2.setRolePower(gameRoleBean.getGameRolePower());
-                        data2.setVipLevel(gameRoleBean.getVipLevel());
-                        data2.setRoleGender(gameRoleBean.getGameRoleGender());
-                        data2.setPartyName(gameRoleBean.getPartyName());
-                        data2.setProfessionId(gameRoleBean.getProfessionId());
-                        data2.setProfession(gameRoleBean.getProfession());
-                        data2.setFriendList("[]");
-                        data2.setEventName("4");
+                        GameRoleData roleData = new GameRoleData();
+                        roleData.setServerId(gameRoleBean.getServerID());
+                        roleData.setServerName(gameRoleBean.getServerName());
+                        roleData.setRoleId(gameRoleBean.getGameRoleID());
+                        roleData.setRoleName(gameRoleBean.getGameRoleName());
+                        roleData.setRoleLevel(gameRoleBean.getLevel());
+                        roleData.setRoleBalance(gameRoleBean.getGameBalance());
+                        roleData.setPartyRoleId(gameRoleBean.getPartyRoleId());
+                        roleData.setRolePower(gameRoleBean.getGameRolePower());
+                        roleData.setVipLevel(gameRoleBean.getVipLevel());
+                        roleData.setRoleGender(gameRoleBean.getGameRoleGender());
+                        roleData.setPartyName(gameRoleBean.getPartyName());
+                        roleData.setProfessionId(gameRoleBean.getProfessionId());
+                        roleData.setProfession(gameRoleBean.getProfession());
+                        roleData.setFriendList("[]");
+                        roleData.setEventName("4");
 
-                        OrderInfo success = new OrderInfo();
-                        success.setCpOrderID(orderBean.getGameOrderId());
-                        success.setAmount(Double.valueOf(money));////单位为元  不是为分数1代表1元
-                        success.setCount(orderBean.getGoodsCount());
-                        success.setGoodsID(orderBean.getGoodsID());
-                        success.setGoodsName(orderBean.getGoodsName());
-                        success.setGoodsDesc(orderBean.getGoodsDesc());
-                        success.setExtrasParams("[]");
+                        OrderInfo orderInfo = new OrderInfo();
+                        orderInfo.setCpOrderID(orderBean.getGameOrderId());
+                        orderInfo.setAmount(Double.valueOf(money));////单位为元  不是为分数1代表1元
+                        orderInfo.setCount(orderBean.getGoodsCount());
+                        orderInfo.setGoodsID(orderBean.getGoodsID());
+                        orderInfo.setGoodsName(orderBean.getGoodsName());
+                        orderInfo.setGoodsDesc(orderBean.getGoodsDesc());
+                        orderInfo.setExtrasParams("[]");
                         String timestamp = String.valueOf(System.currentTimeMillis());
                         String s1 = "amount={amount}&app_id={app_id}&cporder={cporder}&timestamp={timestamp}&uid={uid}" + LwCommonUtils.getMetaData(QuYouSdk.getInstance().getContext(), "YQ_YMKEY");
-                        s1 = s1.replace("{amount}", "" + (int) (success.getAmount() * 100));
+                        s1 = s1.replace("{amount}", "" + (int) (orderInfo.getAmount() * 100));
                         s1 = s1.replace("{app_id}", BstConfig.APP_ID);
-                        s1 = s1.replace("{cporder}", success.getCpOrderID());
+                        s1 = s1.replace("{cporder}", orderInfo.getCpOrderID());
                         s1 = s1.replace("{uid}", uid);
                         s1 = s1.replace("{timestamp}", timestamp);
                         String md5 = BaseTools.md5(s1);
                         FLogUtils.getInstance().e("签名： " + md5);
-                        BstSDKManager.getInstance().SdkShowRecharge(data2, success, timestamp, md5);
+                        BstSDKManager.getInstance().SdkShowRecharge(roleData, orderInfo, timestamp, md5);
                     } else if (code == 300) {
                         String data3 = jsonObject.optString("data");
                         JSONObject jsonObject1 = new JSONObject(data3);

@@ -98,9 +98,9 @@ public class PayAdapter implements IPayAdapter {
 			payInfo.setGoodsCount(orderInfo.getCount());
 			// BigDecimal.valueOf uses the double's shortest string form, so an amount of 6.0
 			// becomes 6.0 rather than a long binary expansion.
-			BigDecimal b = BigDecimal.valueOf(orderInfo.getAmount());
-			Log.d(tag, "BigDecimal " + b);
-			payInfo.setAmount(b);
+			BigDecimal amount = BigDecimal.valueOf(orderInfo.getAmount());
+			Log.d(tag, "BigDecimal " + amount);
+			payInfo.setAmount(amount);
 			payInfo.setGoodsID(orderInfo.getGoodsID());
 			payInfo.setExtrasParams(getOrderId());
 			

@@ -40,10 +40,10 @@ private static String TAG = ActivityAdapter.TAG;
 	public void init(final Activity activity) {
 		Log.d(TAG, "init");
 		try {
-			QuYouSdk mqQuYouSdk = QuYouSdk.getInstance();
+			QuYouSdk quYouSdk = QuYouSdk.getInstance();
 			// All listeners are registered before init so no early callback from the channel SDK
 			// is lost.
-			mqQuYouSdk.setInitListener(new InitListener() {
+			quYouSdk.setInitListener(new InitListener() {
 				@Override
 				public void onSuccess() {
 					SdkAdapter.this.initSuccessed();
@@ -54,7 +54,7 @@ private static String TAG = ActivityAdapter.TAG;
 					SdkAdapter.this.initFailed(message);
 				}
 			});
-			mqQuYouSdk.setLoginListener(new LoginListener() {
+			quYouSdk.setLoginListener(new LoginListener() {
 				@Override
 				public void onSuccess(UserBean user) {
 					// The token is never written to the log; only whether it is null.
@@ -77,7 +77,7 @@ private static String TAG = ActivityAdapter.TAG;
 					UserAdapter.getInstance().loginFailed(message);
 				}
 			});
-			mqQuYouSdk.setLogoutListener(new LogoutListener() {
+			quYouSdk.setLogoutListener(new LogoutListener() {
 				@Override
 				public void onSuccess() {
 					UserAdapter.getInstance().logoutSuccessed();
@@ -88,7 +88,7 @@ private static String TAG = ActivityAdapter.TAG;
 					UserAdapter.getInstance().logoutFailed(message);
 				}
 			});
-			mqQuYouSdk.setSwitchAccountListener(new SwitchAccountListener() {
+			quYouSdk.setSwitchAccountListener(new SwitchAccountListener() {
 				@Override
 				public void onSuccess(UserBean user) {
 					// A channel account switch is reported to the game as a logout, not routed
@@ -109,7 +109,7 @@ private static String TAG = ActivityAdapter.TAG;
 			// Pay results from the channel go to the shared PayAdapter, which reports against the
 			// order it last stored.
 			final PayAdapter payAdapter = PayAdapter.getInstance();
-			mqQuYouSdk.setPayListener(new PayListener() {
+			quYouSdk.setPayListener(new PayListener() {
 				@Override
 				public void onSuccess(String sdkOrderID, String cpOrderID, String extrasParams) {
 					payAdapter.paySuccessed();
@@ -125,7 +125,7 @@ private static String TAG = ActivityAdapter.TAG;
 					payAdapter.payFailed(message);
 				}
 			});
-			mqQuYouSdk.setExitListener(new ExitListener() {
+			quYouSdk.setExitListener(new ExitListener() {
 				@Override
 				public void onSuccess() {
 					SdkAdapter.this.exitSuccessed();
@@ -137,7 +137,7 @@ private static String TAG = ActivityAdapter.TAG;
 				}
 			});
 			// Role submission results are only logged; nothing is forwarded to the game.
-			mqQuYouSdk.setGameRoleListener(new GameRoleListener() {
+			quYouSdk.setGameRoleListener(new GameRoleListener() {
 				@Override
 				public void onSuccess() {
 					Log.d(TAG, "GameRole onSuccess");
@@ -148,7 +148,7 @@ private static String TAG = ActivityAdapter.TAG;
 					Log.d(TAG, "GameRole onFailed");
 				}
 			});
-			mqQuYouSdk.init(activity);
+			quYouSdk.init(activity);
 		} catch (Exception e) {
 			ExCollector.reportError(e, ExNode.INIT);
 			// Any exception while registering listeners or starting init is reported and sent to
