@@ -195,11 +195,11 @@ public class LwFloatMenu {
 
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         logoLay = inflater.inflate(LwCommonUtils.getResourcesID("lyyq_float_view", "layout", mActivity), null);
-        floatlogo = (ImageView) logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_image", "id", mActivity));
-        lyyq_float_msgview_left = (LinearLayout) logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_msgview_left", "id", mActivity));
-        lyyq_float_msgview_right = (LinearLayout) logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_msgview_right", "id", mActivity));
-        lyyq_float_msg_left = (TextView) logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_msg_left", "id", mActivity));
-        lyyq_float_msg_right = (TextView) logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_msg_right", "id", mActivity));
+        floatlogo = logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_image", "id", mActivity));
+        lyyq_float_msgview_left = logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_msgview_left", "id", mActivity));
+        lyyq_float_msgview_right = logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_msgview_right", "id", mActivity));
+        lyyq_float_msg_left = logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_msg_left", "id", mActivity));
+        lyyq_float_msg_right = logoLay.findViewById(LwCommonUtils.getResourcesID("lyyq_float_msg_right", "id", mActivity));
         lyyq_float_msgview_left.setVisibility(View.GONE);
         lyyq_float_msgview_right.setVisibility(View.GONE);
 
@@ -231,8 +231,8 @@ public class LwFloatMenu {
         screenHeight = getWindowHeight(mActivity);
         //隐藏区域
         HideFloatView = LayoutInflater.from(mActivity).inflate(mActivity.getResources().getIdentifier("lyyq_float_hidetipsview", "layout", mActivity.getPackageName()), null);
-        hideFloatTipsTextView = (TextView) HideFloatView.findViewById(LwCommonUtils.getResourcesID("lyyq_hideView_text", "id", mActivity));
-        mHintTipsCloseView = (ImageView) HideFloatView.findViewById(LwCommonUtils.getResourcesID("lyyq_hideView_close", "id", mActivity));
+        hideFloatTipsTextView = HideFloatView.findViewById(LwCommonUtils.getResourcesID("lyyq_hideView_text", "id", mActivity));
+        mHintTipsCloseView = HideFloatView.findViewById(LwCommonUtils.getResourcesID("lyyq_hideView_close", "id", mActivity));
         mFloatHintDialog = new FloatHintDialog(mActivity, LwCommonUtils.getResourcesID("lyyq_dialog_style", "style", mActivity));
         mFloatHintDialog.setOnClickFloatHintDialogListener(new FloatHintDialog.onClickFloatHintDialogListener() {
             @Override
