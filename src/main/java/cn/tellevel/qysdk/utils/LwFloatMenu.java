@@ -304,9 +304,9 @@ public class LwFloatMenu {
             @Override
             public void onFinish() {
                 if (!ismove && !showMenu) {
-                    // Positive scrollX moves the content left, so a
-                    // left-docked logo slides off the left edge by logoScrollX, and a right-docked
-                    // one slides off the right edge by the negative amount.
+                    // Positive scrollX moves the content left, so a left-docked logo slides off
+                    // the left edge by logoScrollX, and a right-docked one slides off the right
+                    // edge by the negative amount.
                     if (defPositionShow == SHOW_LEFT) {
                         //设置移动到屏幕外
                         logoLay.setScrollX(1 * logoScrollX);
